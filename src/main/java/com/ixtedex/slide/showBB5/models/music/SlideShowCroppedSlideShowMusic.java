@@ -1,0 +1,8 @@
+package com.ixtedex.slide.showBB5.models.music;
+
+/**
+ * Music entry that keeps originalPath alongside the inherited path field.
+ */
+public class SlideShowCroppedSlideShowMusic extends SlideShowMusicFile {
+    public String originalPath;
+}

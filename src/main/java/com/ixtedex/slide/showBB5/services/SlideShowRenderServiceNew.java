@@ -42,6 +42,7 @@ import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
 
+import org.bytedeco.ffmpeg.global.avcodec;
 import org.bytedeco.javacv.AndroidFrameConverter;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
@@ -248,7 +249,7 @@ public class SlideShowRenderServiceNew extends JobService {
             recorder.setVideoBitrate(10 * 1024 * 1024);
             // the video is rendered at 16 frames per second
             recorder.setFrameRate(16);
-            recorder.setVideoCodec(13);
+            recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
 
             FrameGrabber grabber = null;
             if (Constants.getInstance().currentMusic != null && Constants.getInstance().currentMusic.path != null) {

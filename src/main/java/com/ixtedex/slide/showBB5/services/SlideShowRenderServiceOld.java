@@ -33,6 +33,7 @@ import com.ixtedex.slide.showBB5.models.transitions.MaskSlideShowTransition;
 import java.io.File;
 import java.util.Calendar;
 
+import org.bytedeco.ffmpeg.global.avcodec;
 import org.bytedeco.javacv.AndroidFrameConverter;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
@@ -182,7 +183,7 @@ public class SlideShowRenderServiceOld extends JobIntentService {
             recorder.setFormat("mp4");
             recorder.setVideoBitrate(10 * 1024 * 1024);
             recorder.setFrameRate(16);
-            recorder.setVideoCodec(13);
+            recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
 
             FFmpegFrameGrabber grabber = null;
 

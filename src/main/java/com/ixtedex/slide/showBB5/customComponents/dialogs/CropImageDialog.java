@@ -107,7 +107,7 @@ public class CropImageDialog extends Dialog {
                   // value leaves this dialog open and unchanged.
                   switch (((WarningDialog) dialog).myType) {
                     case 1: {
-                      // Apply the selected background to every image
+                      // Apply the selected background and zoom to every image
                       new SaveTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                           (Boolean[]) null);
 
@@ -191,6 +191,7 @@ public class CropImageDialog extends Dialog {
         if (item instanceof PreviewImage) {
           PreviewImage previewImage = (PreviewImage) item;
           previewImage.mBackgroundImage = currentSelected.copy();
+          previewImage.scale = CropArea.lastScaleX / imagePreview.minScale;
 
           previewImage.generateSquareBitmap(previewImage.getBitmapWithFilterApplied(),
               mContext);

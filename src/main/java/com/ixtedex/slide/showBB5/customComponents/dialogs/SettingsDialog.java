@@ -58,14 +58,14 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
     private Activity mActivity;
 
     /**
-     * Clamps raw seek bar progress, before minValue is added. setProgress fires onProgressChanged,
-     * which refreshes the label and the share icons.
+     * Clamps the length (progress plus minValue) to a second under the cap, so the label and the
+     * icon fit it. setProgress fires onProgressChanged, which refreshes the label and the share icons.
      */
     private View.OnClickListener on180SecondRestriction = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (seekBarDuration.getProgress() > 179000)
-                seekBarDuration.setProgress(179000);
+            if (seekBarDuration.getProgress() + minValue > 179000)
+                seekBarDuration.setProgress((int) (179000 - minValue));
 
         }
     };
@@ -73,8 +73,8 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
     private View.OnClickListener on60SecondRestriction = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (seekBarDuration.getProgress() > 59000) {
-                seekBarDuration.setProgress(59000);
+            if (seekBarDuration.getProgress() + minValue > 59000) {
+                seekBarDuration.setProgress((int) (59000 - minValue));
             }
         }
     };
@@ -82,8 +82,8 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
     private View.OnClickListener on30SecondRestriction = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (seekBarDuration.getProgress() > 29000)
-                seekBarDuration.setProgress(29000);
+            if (seekBarDuration.getProgress() + minValue > 29000)
+                seekBarDuration.setProgress((int) (29000 - minValue));
         }
     };
 

@@ -60,9 +60,8 @@ public class StickersDialog extends NativeDialog {
         int Stickers = ResourcesHelper.countDrawableWithDigits("sticker_");
         // Clearing keeps a repeated onCreate from appending duplicate indices.
         mData.clear();
-        // Runs count + 1 times, giving indices 0..count inclusive. A count of 12 yields 13
-        // entries; a count of 0 still yields one.
-        for(int i = 0; i < Stickers + 1; i++) {
+        // One entry per sticker: index i shows sticker_(i + 1).
+        for(int i = 0; i < Stickers; i++) {
             mData.add(i);
         }
 

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (outside component, not served): a plain replacement in
+ * which no ad ever loads. Every load reports "no fill" to the caller's failure callback.
+ */
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.AdLoadCallback;
+
+public abstract class InterstitialAdLoadCallback extends AdLoadCallback<InterstitialAd> {
+}

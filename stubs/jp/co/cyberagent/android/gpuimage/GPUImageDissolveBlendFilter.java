@@ -1,0 +1,12 @@
+/*
+ * Stand-in for GPUImage's GPUImageDissolveBlendFilter (outside component, not served): the real
+ * filter blends the image with a second bitmap in dissolve mode on the GPU; here it only names
+ * that blend, and GPUImage copies the image as is.
+ */
+package jp.co.cyberagent.android.gpuimage;
+
+public class GPUImageDissolveBlendFilter extends GPUImageTwoInputFilter {
+
+    public GPUImageDissolveBlendFilter() {
+    }
+}

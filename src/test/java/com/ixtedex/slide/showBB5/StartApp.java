@@ -10,12 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
@@ -28,11 +28,11 @@ import java.util.List;
 public class StartApp {
 
     public static Activity launch() throws Exception {
-        shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).grantPermissions(
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(ApplicationProvider.getApplicationContext().getPackageName());
-        List<ResolveInfo> found = ApplicationProvider.getApplicationContext().getPackageManager().queryIntentActivities(launcher, 0);
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
         Class<? extends Activity> activityClass = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass,
                 launcher.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name)).setup();

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 
 import com.ixtedex.slide.showBB5.activities.SSMEditorActivity;
@@ -53,9 +52,9 @@ public final class TestSupport {
 
     /** Runs the main looper until the condition holds (background work posts back to it). */
     public static void idleUntil(BooleanSupplier condition) {
-        long end = SystemClock.uptimeMillis() + 30000;
+        long end = System.nanoTime() + 30_000_000_000L;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting", SystemClock.uptimeMillis() < end);
+            assertTrue("timed out waiting", System.nanoTime() < end);
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);

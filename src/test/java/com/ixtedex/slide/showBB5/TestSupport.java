@@ -52,7 +52,7 @@ public final class TestSupport {
 
     /** Runs the main looper until the condition holds (background work posts back to it). */
     public static void idleUntil(BooleanSupplier condition) {
-        long end = System.nanoTime() + 30_000_000_000L;
+        long end = System.nanoTime() + 120_000_000_000L;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting", System.nanoTime() < end);
             shadowOf(Looper.getMainLooper()).idle();

@@ -127,7 +127,7 @@ public class RenderTest {
 
     @Test
     public void backDuringTheRenderAsksAndCancelsIt() throws Exception {
-        SSMEditorActivity editor = tapDone(4000, 500, null);
+        SSMEditorActivity editor = tapDone(8000, 500, null);
         editor.findViewById(R.id.back).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(editor.getString(R.string.video_cancel_info), shadowOf(dialog).getMessage().toString());

@@ -186,6 +186,10 @@ public class SSMEditorActivityTest {
         assertTrue(at > 0);
         assertEquals(at, SlideshowAdapter.currentSelected);
         assertTrue(elements().containsAll(before) && elements().size() == before.size());
+        for (int i = 0; i < elements().size(); i++) {
+            assertEquals(i % 2 == 0, elements().get(i) instanceof PreviewImage);
+            assertEquals(i % 2 == 0, cell(editor, R.id.footerList, i).getItemViewType() == cell(editor, R.id.footerList, 0).getItemViewType());
+        }
         ImageView shown = cell(editor, R.id.footerList, at).itemView.findViewById(R.id.element);
         assertSame(dragged.nativeBitmap, ((BitmapDrawable) shown.getDrawable()).getBitmap());
     }

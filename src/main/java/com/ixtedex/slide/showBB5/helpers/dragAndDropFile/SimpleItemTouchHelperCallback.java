@@ -5,8 +5,9 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * A long press starts dragging a row left or right along the horizontal list; each step over a
- * neighbour is passed to the adapter. Rows cannot be swiped away.
+ * A long press starts dragging a row left or right along the horizontal list; a slide is dropped
+ * only over another slide (and a transition over a transition), so slides and transitions keep
+ * alternating. Rows cannot be swiped away.
  */
 public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
@@ -32,8 +33,18 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
+    public boolean canDropOver(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder current, @NonNull RecyclerView.ViewHolder target) {
+        return current.getItemViewType() == target.getItemViewType();
+    }
+
+    @Override
     public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder source, @NonNull RecyclerView.ViewHolder target) {
-        return mAdapter.onItemMove(source.getBindingAdapterPosition(), target.getBindingAdapterPosition());
+        int from = source.getBindingAdapterPosition();
+        int to = target.getBindingAdapterPosition();
+        boolean moved = mAdapter.onItemMove(from, to);
+        // The adapter swaps the two rows, but notifyItemMoved shifts the rows between them.
+        recyclerView.getAdapter().notifyItemRangeChanged(Math.min(from, to) + 1, Math.abs(to - from) - 1);
+        return moved;
     }
 
     @Override

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.ixtedex.slide.showBB5.activities.SSMEditorActivity;
+import com.ixtedex.slide.showBB5.adapters.SlideshowAdapter;
+import com.ixtedex.slide.showBB5.helpers.Constants;
 import com.ixtedex.slide.showBB5.models.SlideShow;
 
 import org.robolectric.Robolectric;
@@ -72,8 +74,23 @@ public final class TestSupport {
         return new Intent(RuntimeEnvironment.getApplication(), SSMEditorActivity.class).putExtra("result", bundle);
     }
 
+    /** Puts back the state a fresh start of the app has, which earlier tests in this JVM may have changed. */
+    public static void freshStart() {
+        SlideShow.getInstance().stop();
+        SlideShow.getInstance().clearSlideshow();
+        SlideShow.getInstance().imageDuration = 0;
+        SlideShow.getInstance().transitionDuration = 1000;
+        Constants.getInstance().currentMusic = null;
+        Constants.getInstance().currentMusicPosition = 1;
+        Constants.getInstance().slideShowCroppedMusics.clear();
+        Constants.getInstance().currentTextBitmap = null;
+        SlideshowAdapter.currentSelected = 0;
+        SSMEditorActivity.LAST_SELECTED = SSMEditorActivity.IMAGE;
+    }
+
     /** Opens the editor with photos of distinct colours, as the gallery does, and waits for its slides. */
     public static ActivityController<SSMEditorActivity> openEditor(int count) throws Exception {
+        freshStart();
         grantStorage();
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA};
         ArrayList<Uri> photos = new ArrayList<>();

@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.petarljubic.keyboardcontroller.KeyboardController;
 import com.ixtedex.slide.showBB5.R;
 import com.ixtedex.slide.showBB5.TestSupport;
-import com.ixtedex.slide.showBB5.adapters.SlideshowAdapter;
 import com.ixtedex.slide.showBB5.customComponents.StickerTextArea;
 import com.ixtedex.slide.showBB5.customComponents.dialogs.DeleteDialog;
 import com.ixtedex.slide.showBB5.customComponents.dialogs.FrameDialog;
@@ -49,9 +48,6 @@ public class EditorOverlaysTest {
 
     @Before
     public void setUp() throws Exception {
-        SSMEditorActivity.LAST_SELECTED = SSMEditorActivity.IMAGE;
-        SlideshowAdapter.currentSelected = 0;
-        Constants.getInstance().currentTextBitmap = null;
         editor = TestSupport.openEditor(2).get();
         area = editor.findViewById(R.id.stickerTextArea);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));

@@ -54,8 +54,6 @@ public class SSMFinishShareActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SlideShow.getInstance().clearSlideshow();
-        Constants.getInstance().currentMusic = null;
         ActivityController<SSMEditorActivity> editorController = TestSupport.openEditor(2);
         editor = editorController.get();
         SlideShow.getInstance().overAllImage = Bitmap.createBitmap(1024, 1024, Bitmap.Config.ARGB_8888);

@@ -58,8 +58,6 @@ public class RenderTest {
         // type that names the extension.
         shadowOf(MimeTypeMap.getSingleton()).clearMappings();
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/*");
-        SlideShow.getInstance().clearSlideshow();
-        Constants.getInstance().currentMusic = null;
         IntentFilter filter = new IntentFilter(SlideShowRenderServiceNew.ACTION_DONE);
         filter.addAction(SlideShowRenderServiceNew.ACTION_ERROR);
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixtedex.slide.showBB5.R;
 import com.ixtedex.slide.showBB5.TestSupport;
 import com.ixtedex.slide.showBB5.activities.SSMEditorActivity;
-import com.ixtedex.slide.showBB5.adapters.SlideshowAdapter;
 import com.ixtedex.slide.showBB5.customComponents.CropArea;
 import com.ixtedex.slide.showBB5.models.BackgroundImage;
 import com.ixtedex.slide.showBB5.models.PreviewImage;
@@ -45,8 +44,6 @@ public class CropImageDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        SlideShow.getInstance().clearSlideshow();
-        SlideshowAdapter.currentSelected = 0;
         editor = TestSupport.openEditor(2).get();
         first = (PreviewImage) SlideShow.getInstance().elements.get(0);
         second = (PreviewImage) SlideShow.getInstance().elements.get(2);

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixtedex.slide.showBB5.R;
 import com.ixtedex.slide.showBB5.TestSupport;
 import com.ixtedex.slide.showBB5.activities.SSMEditorActivity;
-import com.ixtedex.slide.showBB5.adapters.SlideshowAdapter;
 import com.ixtedex.slide.showBB5.helpers.CurveHelper;
 import com.ixtedex.slide.showBB5.models.PreviewImage;
 import com.ixtedex.slide.showBB5.models.SlideShow;
@@ -42,8 +41,6 @@ public class FilterDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        SlideShow.getInstance().clearSlideshow();
-        SlideshowAdapter.currentSelected = 0;
         editor = TestSupport.openEditor(3).get();
     }
 

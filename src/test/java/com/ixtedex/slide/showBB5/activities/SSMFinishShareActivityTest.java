@@ -117,7 +117,7 @@ public class SSMFinishShareActivityTest {
         assertSharedTo("com.facebook.orca");
 
         tap(R.id.facebook);
-        assertEquals("The app is not installed", ShadowToast.getTextOfLatestToast());
+        assertEquals(finish.getString(R.string.app_not_installed), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(finish).getNextStartedActivity());
         install("com.facebook.katana");
         tap(R.id.facebook);

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import com.ixtedex.slide.showBB5.R;
+
 /**
  * Holds one prepared share (text, or a video with text) and sends it with ACTION_SEND, either to
  * the first installed app of the given packages or through the system chooser.
@@ -73,7 +75,7 @@ public class ShareManager {
             }
         }
         if (mShareTaskStatus != null)
-            mShareTaskStatus.onShareTaskFinished(false, "The app is not installed");
+            mShareTaskStatus.onShareTaskFinished(false, mActivity.getString(R.string.app_not_installed));
     }
 
     /**

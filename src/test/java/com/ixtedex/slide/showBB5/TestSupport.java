@@ -22,9 +22,11 @@ import com.ixtedex.slide.showBB5.models.SlideShow;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -64,6 +66,13 @@ public final class TestSupport {
                 throw new RuntimeException(e);
             }
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a view as a finger would, a while after the last tap (the screens ignore taps within a second). */
+    public static void tap(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import androidx.core.content.FileProvider;
@@ -37,13 +36,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SSMFinishShareActivityTest {
@@ -164,9 +161,7 @@ public class SSMFinishShareActivityTest {
     }
 
     private void tap(int id) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        finish.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.tap(finish.findViewById(id));
     }
 
     private Bitmap shown(int id) {

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.time.Duration;
@@ -72,12 +71,6 @@ public class SSMGalleryActivityTest {
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    private static void tap(View view) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        view.performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
     private static String alertMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -100,7 +93,7 @@ public class SSMGalleryActivityTest {
         footer.getChildAt(1).findViewById(R.id.close_btn).performClick();
         assertEquals(2, footer.getChildCount());
 
-        tap(gallery.findViewById(R.id.createVideo));
+        TestSupport.tap(gallery.findViewById(R.id.createVideo));
         Intent started = shadowOf(gallery).getNextStartedActivity();
         assertEquals(SSMEditorActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(new ArrayList<>(Arrays.asList(camera, older)), started.getBundleExtra("result").getSerializable("all_path"));
@@ -128,7 +121,7 @@ public class SSMGalleryActivityTest {
         SSMGalleryActivity gallery = openGallery(count);
         LinearLayout footer = gallery.findViewById(R.id.footer);
 
-        tap(gallery.findViewById(R.id.createVideo));
+        TestSupport.tap(gallery.findViewById(R.id.createVideo));
         assertEquals(gallery.getString(R.string.no_images), alertMessage());
         assertNull(shadowOf(gallery).getNextStartedActivity());
         ShadowDialog.getLatestDialog().dismiss();

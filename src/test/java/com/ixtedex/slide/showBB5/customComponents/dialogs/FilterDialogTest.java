@@ -128,12 +128,10 @@ public class FilterDialogTest {
 
     /** Taps the row at position as a finger would, a while after the last tap. */
     static void tap(RecyclerView list, int position) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         list.scrollToPosition(position);
         TestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         View target = row.findViewById(R.id.stickerPreview);
-        (target != null ? target : row).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.tap(target != null ? target : row);
     }
 }

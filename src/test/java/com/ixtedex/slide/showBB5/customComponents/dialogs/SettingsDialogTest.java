@@ -28,9 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDialogTest {
@@ -60,8 +58,7 @@ public class SettingsDialogTest {
     }
 
     private void tap(int id) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        dialog.findViewById(id).performClick();
+        TestSupport.tap(dialog.findViewById(id));
     }
 
     @Test

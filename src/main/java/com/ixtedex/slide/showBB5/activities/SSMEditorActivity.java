@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -687,8 +688,10 @@ public class SSMEditorActivity extends MasterAppCombatActivity implements SlideS
                     filter.addAction("com.slideshow.creator.ACTION_ERROR");
                     // The same receiver is registered with the system and with
                     // LocalBroadcastManager, so progress and done broadcasts arrive whichever way
-                    // they are sent. A new registration is added each time done is tapped.
+                    // they are sent. An earlier tap's LocalBroadcastManager registration is
+                    // dropped first, so each broadcast reaches the receiver once.
                     ContextCompat.registerReceiver(SSMEditorActivity.this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+                    LocalBroadcastManager.getInstance(SSMEditorActivity.this).unregisterReceiver(receiver);
                     LocalBroadcastManager.getInstance(SSMEditorActivity.this)
                             .registerReceiver(receiver, filter);
                     checkPermision(Manifest.permission.WRITE_EXTERNAL_STORAGE, 100, getString(R.string.permission_storage), getString(R.string.permission_storage_save_settings), new IPermissionInterface() {
@@ -1018,7 +1021,9 @@ public class SSMEditorActivity extends MasterAppCombatActivity implements SlideS
                                 // Each new image is preceded by a random transition. A list that
                                 // already ends with an image therefore stays alternating and still
                                 // ends with an image.
-                                SlideShow.getInstance().elements.add(getTransition(new Random().nextInt(26)));
+                                SlideShowTransition newT = getTransition(new Random().nextInt(26));
+                                newT.duration = SlideShow.getInstance().getTransitionDuration();
+                                SlideShow.getInstance().elements.add(newT);
                                 SlideShow.getInstance().elements.add(newImage);
                             }
                             // This sets elementsCount to the full element count, transitions
@@ -1074,7 +1079,9 @@ public class SSMEditorActivity extends MasterAppCombatActivity implements SlideS
                             SlideShow.getInstance().elements.add(newImage);
                             // Here the transition follows its image. The trailing transition left
                             // after the loop is removed next, so the list ends with an image.
-                            SlideShow.getInstance().elements.add(getTransition(new Random().nextInt(26)));
+                            SlideShowTransition newT = getTransition(new Random().nextInt(26));
+                            newT.duration = SlideShow.getInstance().getTransitionDuration();
+                            SlideShow.getInstance().elements.add(newT);
                         }
                     }
                     SlideShow.getInstance().elements.remove(SlideShow.getInstance().elements.size() - 1);
@@ -1317,6 +1324,12 @@ public class SSMEditorActivity extends MasterAppCombatActivity implements SlideS
                                 // skip the rest.
                                 try {
                                     stopService(SlideShowRenderServiceNew.getIntent(SSMEditorActivity.this));
+                                    // A scheduled render is cancelled by the id that scheduleJob
+                                    // gives it, so the system stops the job.
+                                    JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
+                                    if (jobScheduler != null) {
+                                        jobScheduler.cancel(32165445);
+                                    }
                                     unregisterReceiver(receiver);
                                 } catch (NoClassDefFoundError e) {
                                 }

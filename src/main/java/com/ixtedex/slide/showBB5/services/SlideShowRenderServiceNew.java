@@ -294,6 +294,15 @@ public class SlideShowRenderServiceNew extends JobService {
             // outgoing transition, so the loop stops one short.
             for (int i = 0; i < numberOfImages - 1; i++) {
                 for (int j = 0; j < SlideShow.getInstance().getImageDuration() * 16 / 1000; j++) {
+                    // A cancelled job ends the render here, during still frames, with its
+                    // notification cleared and nothing announced.
+                    if (executor != null && executor.isCancelled()) {
+                        if (notificationManager != null) {
+                            notificationManager.cancelAll();
+                        }
+                        recorder.release();
+                        return;
+                    }
                     Frame frame = converter2.convert(SlideShow.getInstance().bitmapsToSave.get(i));
                     recorder.record(frame);
                     updateProgress(count / maxNumFrames);

@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -233,6 +234,10 @@ public class SSMEditorActivityTest {
     @Test
     public void addCellOpensThePickerAndItsPhotosAreAppendedAfterNewTransitions() throws Exception {
         SSMEditorActivity editor = TestSupport.openEditor(2).get();
+        editor.findViewById(R.id.settings).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        ((SeekBar) settings.findViewById(R.id.seekBarTransition)).setProgress(5);
+        TestSupport.tap(settings.findViewById(R.id.done));
         cell(editor, R.id.footerList, 3).itemView.performClick();
         ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(29, started.requestCode);
@@ -249,6 +254,7 @@ public class SSMEditorActivityTest {
         assertEquals(7, elements().size());
         for (int i = 0; i < 2; i++) {
             assertTrue(elements().get(3 + 2 * i) instanceof SlideShowTransition);
+            assertEquals(500, elements().get(3 + 2 * i).duration);
             PreviewImage image = (PreviewImage) elements().get(4 + 2 * i);
             assertEquals(added.get(i), image.uri);
             assertEquals(image.bitmap.getWidth(), image.bitmap.getHeight());

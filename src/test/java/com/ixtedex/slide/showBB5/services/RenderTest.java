@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
@@ -92,6 +93,18 @@ public class RenderTest {
     }
 
     @Test
+    public void eachRenderFromOneEditorOpensOneFinishScreen() throws Exception {
+        SSMEditorActivity editor = TestSupport.openEditor(2).get();
+        for (int render = 0; render < 2; render++) {
+            results.clear();
+            tapDone(editor, 500, 500, null);
+            Robolectric.buildService(SlideShowRenderServiceNew.class).create().get().onStartJob(null);
+            finishScreenPath(editor);
+            assertNull(shadowOf(editor).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void musicIsLoopedUnderTheWholeVideo() throws Exception {
         File song = new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.mp3");
         // about one second of the four-second song, so the render has to loop it
@@ -156,9 +169,32 @@ public class RenderTest {
         assertFalse(editor.isFinishing());
     }
 
+    @Test
+    public void cancelDuringTheJobsRenderCancelsTheJobAndAnnouncesNoVideo() throws Exception {
+        SSMEditorActivity editor = tapDone(30000, 500, null);
+        SlideShowRenderServiceNew service = Robolectric.buildService(SlideShowRenderServiceNew.class).create().get();
+        service.onStartJob(null);
+        TextView progress = editor.findViewById(R.id.renderHelper).findViewById(R.id.progress);
+        TestSupport.idleUntil(() -> progress.getText().toString().matches("[1-9]\\d?%"));
+        editor.findViewById(R.id.back).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(jobScheduler().getAllPendingJobs().isEmpty());
+
+        // the system's part: a cancelled job is stopped
+        service.onStopJob(null);
+        NotificationManager notifications = (NotificationManager) editor.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestSupport.idleUntil(() -> shadowOf(notifications).getAllNotifications().isEmpty());
+        assertTrue(results.isEmpty());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
     /** Taps done in an editor with two photos and waits until the render job is scheduled. */
     private SSMEditorActivity tapDone(long imageMs, long transitionMs, SlideShowMusicFile music) throws Exception {
-        SSMEditorActivity editor = TestSupport.openEditor(2).get();
+        return tapDone(TestSupport.openEditor(2).get(), imageMs, transitionMs, music);
+    }
+
+    private SSMEditorActivity tapDone(SSMEditorActivity editor, long imageMs, long transitionMs, SlideShowMusicFile music) {
         Constants.getInstance().currentMusic = music;
         SlideShow.getInstance().imageDuration = imageMs;
         SlideShow.getInstance().transitionDuration = transitionMs;

@@ -34,7 +34,7 @@ public class SoundFile {
     }
 
     /**
-     * Returns null when the listener asks to stop.
+     * Returns null when the listener asks to stop, and throws when the file yields no audio.
      */
     public static SoundFile create(String path, ProgressListener progressListener) throws IOException {
         FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(path);
@@ -62,6 +62,9 @@ public class SoundFile {
                 if (!progressListener.reportProgress(fraction)) {
                     return null;
                 }
+            }
+            if (count == 0) {
+                throw new IOException("No audio samples in " + path);
             }
             soundFile.mSamples = samples;
             soundFile.mNumSamples = count / soundFile.mChannels;

@@ -106,15 +106,51 @@ public class MusicDialogTest {
     @Test
     public void songFromTheDeviceIsCroppedIntoTheList() throws Exception {
         SSMEditorActivity editor = TestSupport.openEditor(2).get();
+        RecyclerView list = openMusic(editor).findViewById(R.id.musicList);
+        CropDialog crop = pickAndOpenCrop(editor, list);
+
+        RangeSeekBar bar = crop.findViewById(R.id.rangeSeekBar);
+        drag(bar, 0, 1);
+        drag(bar, 4, 3);
+        assertEquals(1, (int) bar.getSelectedMinValue());
+        assertEquals(3, (int) bar.getSelectedMaxValue());
+        assertTrue(last().isPlaying());
+
+        crop(crop);
+        File out = new File(Environment.getExternalStorageDirectory(), "media/audio/music/CroppedPickedTester.wav");
+        ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(out.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(24000, wav.getInt(24));
+        assertEquals(2.0, wav.getInt(40) / (2.0 * wav.getShort(22) * 24000), 1024.0 / 24000);
+        assertEquals(out.getPath(), shadowOf(editor.getContentResolver()).getInsertStatements().get(0)
+                .getContentValues().getAsString(MediaStore.MediaColumns.DATA));
+        assertEquals(out.getPath(), Constants.getInstance().slideShowCroppedMusics.get(0).path);
+        assertEquals("Cropped Picked - Tester", rowNames(list).get(2));
+    }
+
+    @Test
+    public void anEmptyCropLeavesTheListAsItWas() throws Exception {
+        SSMEditorActivity editor = TestSupport.openEditor(2).get();
+        RecyclerView list = openMusic(editor).findViewById(R.id.musicList);
+        CropDialog crop = pickAndOpenCrop(editor, list);
+        List<String> before = rowNames(list);
+
+        RangeSeekBar bar = crop.findViewById(R.id.rangeSeekBar);
+        drag(bar, 0, 2);
+        drag(bar, 4, 2);
+        assertEquals(bar.getSelectedMinValue(), bar.getSelectedMaxValue());
+        crop(crop);
+        assertTrue(Constants.getInstance().slideShowCroppedMusics.isEmpty());
+        assertEquals(before, rowNames(list));
+    }
+
+    /** Puts a song in the Music folder, picks it through "Add music" and waits for the crop dialog to decode it. */
+    private static CropDialog pickAndOpenCrop(SSMEditorActivity editor, RecyclerView list) throws Exception {
         File song = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC + "/picked.mp3");
         song.getParentFile().mkdirs();
         try (InputStream in = editor.getAssets().open("songs/song_2.mp3")) {
             Files.copy(in, song.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MusicDialog dialog = openMusic(editor);
-        RecyclerView list = dialog.findViewById(R.id.musicList);
-
         row(list, 0).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(editor).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
@@ -140,27 +176,15 @@ public class MusicDialogTest {
         crop.onWindowFocusChanged(true);
         Dialog progress = ShadowDialog.getLatestDialog();
         TestSupport.idleUntil(() -> !progress.isShowing());
+        return crop;
+    }
 
-        RangeSeekBar bar = crop.findViewById(R.id.rangeSeekBar);
-        drag(bar, 0, 1);
-        drag(bar, 4, 3);
-        assertEquals(1, (int) bar.getSelectedMinValue());
-        assertEquals(3, (int) bar.getSelectedMaxValue());
-        assertTrue(last().isPlaying());
-
+    private static void crop(CropDialog crop) {
         crop.findViewById(R.id.crop).performClick();
         TestSupport.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return !crop.isShowing();
         });
-        File out = new File(Environment.getExternalStorageDirectory(), "media/audio/music/CroppedPickedTester.wav");
-        ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(out.toPath())).order(ByteOrder.LITTLE_ENDIAN);
-        assertEquals(24000, wav.getInt(24));
-        assertEquals(2.0, wav.getInt(40) / (2.0 * wav.getShort(22) * 24000), 1024.0 / 24000);
-        assertEquals(out.getPath(), shadowOf(editor.getContentResolver()).getInsertStatements().get(0)
-                .getContentValues().getAsString(MediaStore.MediaColumns.DATA));
-        assertEquals(out.getPath(), Constants.getInstance().slideShowCroppedMusics.get(0).path);
-        assertEquals("Cropped Picked - Tester", rowNames(list).get(2));
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.ixtedex.slide.showBB5.helpers.AdsHelper;
+import com.ixtedex.slide.showBB5.helpers.ResourcesHelper;
 
 /**
  * Base of every screen: runtime permissions, drawables by name, a one-time hook for when the
@@ -91,7 +92,7 @@ public class MasterAppCombatActivity extends AppCompatActivity {
      * The id of the drawable called name, or 0 when there is none.
      */
     public int getRes(String name) {
-        return getResources().getIdentifier(name, "drawable", getPackageName());
+        return ResourcesHelper.getRes(name, this);
     }
 
     @Override

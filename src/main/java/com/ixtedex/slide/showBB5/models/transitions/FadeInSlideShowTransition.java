@@ -37,7 +37,7 @@ public class FadeInSlideShowTransition extends SlideShowTransition {
         // Alpha maps timePos onto 0..255. timePos 0.5 gives 127 after the int cast.
         getPaint().setAlpha((int) (timePos * 255));
         canvas.drawBitmap(nextImage, 0, 0, getPaint());
-        getPaint().setAlpha(0);
+        getPaint().setAlpha(255);
         UIApplication.drawWatermark(canvas);
 
     }

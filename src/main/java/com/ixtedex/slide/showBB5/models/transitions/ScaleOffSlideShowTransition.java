@@ -5,7 +5,6 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,8 +34,8 @@ public class ScaleOffSlideShowTransition extends SlideShowTransition {
         // Alpha follows progress: 0.5 gives 127 and 1 gives 255.
         getPaint().setAlpha((int) (progress * 255));
         canvas.drawBitmap(nextBitmap, 0, 0, getPaint());
-        // Color.TRANSPARENT is 0, so the shared paint is left at alpha 0 after this frame.
-        getPaint().setAlpha(Color.TRANSPARENT);
+        // The paint is shared with the next frame, which draws the previous slide with it.
+        getPaint().setAlpha(255);
 
         UIApplication.drawWatermark(canvas);
     }

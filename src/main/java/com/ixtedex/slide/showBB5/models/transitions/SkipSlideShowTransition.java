@@ -2,7 +2,6 @@ package com.ixtedex.slide.showBB5.models.transitions;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -29,7 +28,7 @@ public class SkipSlideShowTransition extends SlideShowTransition {
         canvas.drawBitmap(prevBitmap, 0, 0, getPaint());
         getPaint().setAlpha((int) (progress * 255));
         canvas.drawBitmap(nextBitmap, 0, 0, getPaint());
-        getPaint().setAlpha(Color.TRANSPARENT);
+        getPaint().setAlpha(255);
 
         UIApplication.drawWatermark(canvas);
     }

@@ -34,10 +34,10 @@ public class DoubleBottomToTopSlideShowTransition extends SlideShowTransition {
         Bitmap leftBitmap = getPrevBitmap();
         Bitmap rightBitmap = getNextBitmap();
 
-        // Slides shift by value*height and stay one height apart; value 0.5 on a 1000-px canvas
-        // puts prev at y=500 and next at y=-500.
-        canvas.drawBitmap(leftBitmap, 0, canvas.getHeight() * value, getPaint());
-        canvas.drawBitmap(rightBitmap, 0, (value - 1) * canvas.getHeight(), getPaint());
+        // Slides rise by value*height and stay one height apart; value 0.5 on a 1000-px canvas
+        // puts prev at y=-500 and next at y=500.
+        canvas.drawBitmap(leftBitmap, 0, canvas.getHeight() * -value, getPaint());
+        canvas.drawBitmap(rightBitmap, 0, (1 - value) * canvas.getHeight(), getPaint());
 
         UIApplication.drawWatermark(canvas);
     }

@@ -33,10 +33,10 @@ public class DoubleTopToBottomSlideShowTransition extends SlideShowTransition {
         Bitmap prevImage = getPrevBitmap();
         Bitmap nextImage = getNextBitmap();
 
-        canvas.drawBitmap(prevImage, 0, timePos * (-canvas.getHeight()), getPaint());
-        // In draw, the previous slide rises by timePos × height while the next comes up from the
-        // bottom edge. With height 600 and timePos 0.5, they are at -300 and 300.
-        canvas.drawBitmap(nextImage, 0, ( 1 - timePos) * (canvas.getHeight()), getPaint());
+        canvas.drawBitmap(prevImage, 0, timePos * (canvas.getHeight()), getPaint());
+        // In draw, the previous slide drops by timePos × height while the next comes down from the
+        // top edge. With height 600 and timePos 0.5, they are at 300 and -300.
+        canvas.drawBitmap(nextImage, 0, ( timePos - 1) * (canvas.getHeight()), getPaint());
         UIApplication.drawWatermark(canvas);
     }
 

@@ -85,6 +85,7 @@ public class DoubleBottomToTopSlideShowTransition extends SlideShowTransition {
                     // On cancel the target shows the next slide directly and the overlay is
                     // dropped.
                     DoubleBottomToTopSlideShowTransition.this.imageView.setImageBitmap(getNextBitmap());
+                    DoubleBottomToTopSlideShowTransition.this.imageView.setY(0);
                     parent.removeView(newImageView);
                     DoubleBottomToTopSlideShowTransition.this.imageView = null;
                 }

@@ -91,6 +91,7 @@ public class DoubleLeftToRightSlideShowTransition extends SlideShowTransition {
                     // dropped.
                     if(DoubleLeftToRightSlideShowTransition.this.imageView != null) {
                         DoubleLeftToRightSlideShowTransition.this.imageView.setImageBitmap(getNextBitmap());
+                        DoubleLeftToRightSlideShowTransition.this.imageView.setX(0);
                         parent.removeView(DoubleLeftToRightSlideShowTransition.this.newImageView);
                         DoubleLeftToRightSlideShowTransition.this.imageView = null;
                     }

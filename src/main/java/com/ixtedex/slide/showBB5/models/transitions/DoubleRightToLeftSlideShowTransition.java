@@ -93,6 +93,7 @@ public class DoubleRightToLeftSlideShowTransition extends SlideShowTransition {
                     // is removed.
                     if(DoubleRightToLeftSlideShowTransition.this.imageView != null) {
                         DoubleRightToLeftSlideShowTransition.this.imageView.setImageBitmap(getNextBitmap());
+                        DoubleRightToLeftSlideShowTransition.this.imageView.setX(0);
                         parent.removeView(newImageView);
                         DoubleRightToLeftSlideShowTransition.this.imageView = null;
                     }

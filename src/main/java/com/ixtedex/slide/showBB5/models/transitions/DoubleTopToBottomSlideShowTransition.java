@@ -90,6 +90,7 @@ public class DoubleTopToBottomSlideShowTransition extends SlideShowTransition {
                     // On an early cancel, the next slide is shown and the overlay is dropped.
                     if(DoubleTopToBottomSlideShowTransition.this.imageView != null) {
                         DoubleTopToBottomSlideShowTransition.this.imageView.setImageBitmap(getNextBitmap());
+                        DoubleTopToBottomSlideShowTransition.this.imageView.setY(0);
                         parent.removeView(newImageView);
                         DoubleTopToBottomSlideShowTransition.this.imageView = null;
                     }

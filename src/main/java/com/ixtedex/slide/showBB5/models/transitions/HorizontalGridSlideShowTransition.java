@@ -44,9 +44,9 @@ public class HorizontalGridSlideShowTransition extends CustomMaskSlideShowTransi
         // Alternate horizontal stripes between the two grid masks
         for(int i=0; i< 10; i++)
         {
-            // Ten 102 px bands cover rows 0 to 1020. Even bands go to leftGrid and odd bands to
+            // Ten 102.4 px bands cover rows 0 to 1024. Even bands go to leftGrid and odd bands to
             // rightGrid.
-            RectF rect1 = new RectF(0, 102f * i, 1024f, 102f * (i+1));
+            RectF rect1 = new RectF(0, 102.4f * i, 1024f, 102.4f * (i+1));
             if(right)
             {
                 leftGridCanvas.drawRect(rect1, p);

@@ -38,9 +38,7 @@ public class VerticalGridSlideShowTransition extends CustomMaskSlideShowTransiti
         // alternating vertical stripes go to the top and bottom grid
         boolean top = true;
         for (int i = 0; i < 10; i++) {
-            // Ten stripes of 102 px span only 1020 px, so the rightmost 4 px columns stay
-            // transparent in both grids.
-            RectF rectF = new RectF(i * 102.0F, 0, (i + 1) * 102.0F, 1024.0F);
+            RectF rectF = new RectF(i * 102.4F, 0, (i + 1) * 102.4F, 1024.0F);
             if (top) {
                 cTop.drawRect(rectF, blackPaint);
             } else {

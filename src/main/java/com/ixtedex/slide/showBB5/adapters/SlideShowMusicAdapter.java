@@ -217,16 +217,20 @@ public class SlideShowMusicAdapter extends RecyclerView.Adapter<SlideShowMusicAd
             MusicController.getInstance().pauseMusic();
             Constants.getInstance().currentMusic = getMusicFileBySelectedItem();
             // Asset songs are first copied into the cache folder. Playback starts only in the
-            // completion callback, after the path is pointed at the copy.
+            // completion callback, after the path is pointed at the copy, and only if the song is
+            // still the selected one.
             if (Constants.getInstance().currentMusic instanceof SlideShowSlideShowMusicFromAssets) {
-                ToSDCardMover mover = new ToSDCardMover(context, ((SlideShowSlideShowMusicFromAssets) Constants.getInstance().currentMusic).nameInAsset);
+                final SlideShowSlideShowMusicFromAssets music = (SlideShowSlideShowMusicFromAssets) Constants.getInstance().currentMusic;
+                ToSDCardMover mover = new ToSDCardMover(context, music.nameInAsset);
                 mover.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
                 mover.setTaskCompleteListener(new ToSDCardMover.TaskCompleteListener() {
                     @Override
                     public void onLoadFromAssetsComplete(String pathName) {
-                        Constants.getInstance().currentMusic.path = MusicDialog.getCacheFolderPath(context) + "/" + ((SlideShowSlideShowMusicFromAssets) Constants.getInstance().currentMusic).nameInAsset;
-                        MusicController.getInstance().setMusicFile(Constants.getInstance().currentMusic);
-                        MusicController.getInstance().playSong();
+                        music.path = MusicDialog.getCacheFolderPath(context) + "/" + music.nameInAsset;
+                        if (Constants.getInstance().currentMusic == music) {
+                            MusicController.getInstance().setMusicFile(music);
+                            MusicController.getInstance().playSong();
+                        }
                     }
                 });
             } else {

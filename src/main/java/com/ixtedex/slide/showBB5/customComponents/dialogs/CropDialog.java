@@ -150,6 +150,9 @@ public class CropDialog extends Dialog {
     View.OnClickListener onCropClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (mSoundFile == null) {
+                return;
+            }
             if (slideShowCroppedMusic.name != null) {
                 saveRingtone("Cropped " + slideShowCroppedMusic.name);
             } else {
@@ -374,7 +377,7 @@ public class CropDialog extends Dialog {
         values.put(MediaStore.MediaColumns.SIZE, fileSize);
         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
         values.put(MediaStore.Audio.Media.ARTIST, artist);
-        values.put(MediaStore.Audio.Media.DURATION, duration);
+        values.put(MediaStore.Audio.Media.DURATION, duration * 1000);
         values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
 
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, is_notification);

@@ -98,15 +98,17 @@ public class MusicDialog extends NativeDialog
 				// after the copy completes, and the dialog stays open until then.
 				if (Constants.getInstance().currentMusic instanceof SlideShowSlideShowMusicFromAssets)
 				{
-					ToSDCardMover toSDCardMover = new ToSDCardMover(mActivity, ((SlideShowSlideShowMusicFromAssets) (Constants.getInstance().currentMusic)).nameInAsset);
+					final SlideShowSlideShowMusicFromAssets music = (SlideShowSlideShowMusicFromAssets) (Constants.getInstance().currentMusic);
+					ToSDCardMover toSDCardMover = new ToSDCardMover(mActivity, music.nameInAsset);
 					toSDCardMover.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
 					toSDCardMover.setTaskCompleteListener(new ToSDCardMover.TaskCompleteListener()
 					{
 						@Override
 						public void onLoadFromAssetsComplete(String path)
 						{
-							// The path is built as the cache folder, "/", and nameInAsset.
-							Constants.getInstance().currentMusic.path = getCacheFolderPath(mActivity)+ "/" + ((SlideShowSlideShowMusicFromAssets) (Constants.getInstance().currentMusic)).nameInAsset;
+							// The path is built as the cache folder, "/", and nameInAsset. A row tapped
+							// since done may have changed the selection, which the controller takes.
+							music.path = getCacheFolderPath(mActivity)+ "/" + music.nameInAsset;
 							MusicController.getInstance().setMusicFile(Constants.getInstance().currentMusic);
 							dismiss();
 						}

@@ -2,6 +2,7 @@ package com.ixtedex.slide.showBB5.customComponents.dialogs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
@@ -107,7 +109,7 @@ public class MusicDialogTest {
     public void songFromTheDeviceIsCroppedIntoTheList() throws Exception {
         SSMEditorActivity editor = TestSupport.openEditor(2).get();
         RecyclerView list = openMusic(editor).findViewById(R.id.musicList);
-        CropDialog crop = pickAndOpenCrop(editor, list);
+        CropDialog crop = pickAndOpenCrop(editor, list, true);
 
         RangeSeekBar bar = crop.findViewById(R.id.rangeSeekBar);
         drag(bar, 0, 1);
@@ -131,7 +133,7 @@ public class MusicDialogTest {
     public void anEmptyCropLeavesTheListAsItWas() throws Exception {
         SSMEditorActivity editor = TestSupport.openEditor(2).get();
         RecyclerView list = openMusic(editor).findViewById(R.id.musicList);
-        CropDialog crop = pickAndOpenCrop(editor, list);
+        CropDialog crop = pickAndOpenCrop(editor, list, true);
         List<String> before = rowNames(list);
 
         RangeSeekBar bar = crop.findViewById(R.id.rangeSeekBar);
@@ -143,8 +145,37 @@ public class MusicDialogTest {
         assertEquals(before, rowNames(list));
     }
 
-    /** Puts a song in the Music folder, picks it through "Add music" and waits for the crop dialog to decode it. */
-    private static CropDialog pickAndOpenCrop(SSMEditorActivity editor, RecyclerView list) throws Exception {
+    @Test
+    public void cropBeforeTheSongIsDecodedDoesNothing() throws Exception {
+        SSMEditorActivity editor = TestSupport.openEditor(2).get();
+        CropDialog crop = pickAndOpenCrop(editor, openMusic(editor).findViewById(R.id.musicList), false);
+        crop.findViewById(R.id.crop).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(crop.isShowing());
+        assertEquals(View.GONE, crop.findViewById(R.id.progressContainer).getVisibility());
+    }
+
+    @Test
+    public void aRowTappedWhileASongIsCopiedKeepsItsChoice() throws Exception {
+        SSMEditorActivity editor = TestSupport.openEditor(2).get();
+        MusicDialog dialog = openMusic(editor);
+        RecyclerView list = dialog.findViewById(R.id.musicList);
+        View song = row(list, 2);
+        View none = row(list, 1);
+        // the copy runs at once, and its end waits for the main looper
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        song.performClick();
+        dialog.findViewById(R.id.done).performClick();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        none.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertNull(Constants.getInstance().currentMusic);
+        assertTrue(players.isEmpty());
+    }
+
+    /** Puts a song in the Music folder, picks it through "Add music" and opens the crop dialog, which decodes it if asked. */
+    private static CropDialog pickAndOpenCrop(SSMEditorActivity editor, RecyclerView list, boolean decode) throws Exception {
         File song = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC + "/picked.mp3");
         song.getParentFile().mkdirs();
         try (InputStream in = editor.getAssets().open("songs/song_2.mp3")) {
@@ -173,9 +204,11 @@ public class MusicDialogTest {
 
         CropDialog crop = (CropDialog) ShadowDialog.getLatestDialog();
         assertEquals("Picked - Tester", ((TextView) crop.findViewById(R.id.songName)).getText().toString());
-        crop.onWindowFocusChanged(true);
-        Dialog progress = ShadowDialog.getLatestDialog();
-        TestSupport.idleUntil(() -> !progress.isShowing());
+        if (decode) {
+            crop.onWindowFocusChanged(true);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            TestSupport.idleUntil(() -> !progress.isShowing());
+        }
         return crop;
     }
 

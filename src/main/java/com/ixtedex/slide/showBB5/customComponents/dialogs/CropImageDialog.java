@@ -61,8 +61,8 @@ public class CropImageDialog extends Dialog {
     }
 
     /**
-     * Saves the starting background and scale so close can restore them. Previewing a choice
-     * changes currentPreviewImage directly.
+     * Saves the starting background and scale so close and back can restore them. Previewing a
+     * choice changes currentPreviewImage directly.
      */
     public CropImageDialog(final Activity context, PreviewImage previewImage) {
         super(context, R.style.Dialog);
@@ -134,6 +134,11 @@ public class CropImageDialog extends Dialog {
     }
 
     @Override
+    public void onBackPressed() {
+        close.performClick();
+    }
+
+    @Override
     public void dismiss() {
         super.dismiss();
       // The adapter exists only after InitTask finishes, so an earlier close skips clearData.
@@ -197,7 +202,6 @@ public class CropImageDialog extends Dialog {
               mContext);
         }
       }
-      dismiss();
 
       return null;
     }
@@ -261,8 +265,8 @@ public class CropImageDialog extends Dialog {
               new CropImageAdapter.IOnFilterClickListener() {
                 @Override
                 public void onFilterClick(int position) {
-                  // A tap only previews the background. Close restores lastBackground, and done
-                  // applies currentSelected.
+                  // A tap only previews the background. Close or back restores lastBackground, and
+                  // done applies currentSelected.
                   BackgroundImage backgroundImage = mBackgroundImages.get(position);
                   currentSelected = backgroundImage;
                   currentPreviewImage.mBackgroundImage = backgroundImage;

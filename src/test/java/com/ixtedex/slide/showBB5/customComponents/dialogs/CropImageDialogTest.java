@@ -103,7 +103,7 @@ public class CropImageDialogTest {
     }
 
     @Test
-    public void closeRestoresTheOldBackgroundAndZoomAndZoomStopsWhereThePhotoFits() {
+    public void closeOrBackRestoresTheOldBackgroundAndZoomAndZoomStopsWhereThePhotoFits() {
         BackgroundImage old = first.mBackgroundImage;
         CropImageDialog crop = openCrop();
         CropArea area = crop.findViewById(R.id.imagePreview);
@@ -119,6 +119,13 @@ public class CropImageDialogTest {
         TestSupport.idleUntil(() -> !crop.isShowing());
         assertSame(old, first.mBackgroundImage);
         assertEquals(1f, first.scale, 0);
+
+        CropImageDialog again = openCrop();
+        FilterDialogTest.tap(again.findViewById(R.id.cropBackGroundList), 2);
+        assertNotSame(old, first.mBackgroundImage);
+        again.onBackPressed();
+        TestSupport.idleUntil(() -> !again.isShowing());
+        assertSame(old, first.mBackgroundImage);
     }
 
     /** Taps the editor's crop button and gives the dialog's window its first focus. */

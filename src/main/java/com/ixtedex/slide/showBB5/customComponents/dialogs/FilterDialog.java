@@ -79,9 +79,11 @@ public class FilterDialog extends NativeDialog
 	public void dismiss()
 	{
 		super.dismiss();
-		if(mInitTask != null)
+		// A task that is still rendering reads bitmapForFilter and fills bitmaps, so they are
+		// released only once it stops, when its onCancelled calls dismiss again.
+		if(mInitTask != null && mInitTask.cancel(true))
 		{
-			mInitTask.cancel(true);
+			return;
 		}
 		if(mAdapter != null)
 		{
@@ -145,6 +147,12 @@ public class FilterDialog extends NativeDialog
 			// This also runs when rendering stopped early.
 			mGPUImage.deleteImage();
 			return null;
+		}
+		@Override
+		protected void onCancelled()
+		{
+			super.onCancelled();
+			dismiss();
 		}
 		@Override
 		protected void onPostExecute(Boolean result)

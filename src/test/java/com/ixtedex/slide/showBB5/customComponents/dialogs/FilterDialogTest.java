@@ -28,9 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
@@ -93,6 +97,45 @@ public class FilterDialogTest {
             assertNull(slides[i].gpuImage);
             assertSame(before[i], slides[i].bitmap);
         }
+    }
+
+    @Test
+    public void closingWhilePreviewsRenderReleasesThemOnlyOnceTheyAreDone() throws Exception {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        editor.findViewById(R.id.addFilters).performClick();
+        FilterDialog filters = (FilterDialog) ShadowDialog.getLatestDialog();
+        CountDownLatch rendering = new CountDownLatch(1);
+        CountDownLatch closed = new CountDownLatch(1);
+        List<Bitmap> rendered = new ArrayList<>();
+        filters.bitmaps = new ArrayList<Bitmap>() {
+            @Override
+            public boolean add(Bitmap preview) {
+                rendering.countDown();
+                try {
+                    closed.await();
+                } catch (InterruptedException e) {
+                    // closing interrupts the task
+                }
+                rendered.add(preview);
+                return super.add(preview);
+            }
+        };
+        Thread task = new Thread(tasks.get(0));
+        task.start();
+        rendering.await();
+        filters.findViewById(R.id.done).performClick();
+        closed.countDown();
+        task.join();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(filters.isShowing());
+        assertEquals(new CurveHelper().getFilters().size(), rendered.size());
+        for (Bitmap preview : rendered) {
+            assertTrue(preview.isRecycled());
+        }
+        assertTrue(filters.bitmapForFilter.isRecycled());
     }
 
     private FilterDialog openFilters() {

@@ -53,7 +53,7 @@ public class SlideShow {
     }
 
     public void setImageDuration(float imageDuration) {
-        if (this.imageDuration == 0) {
+        if (imageDuration == 0) {
             this.imageDuration = 3000L;
         } else {
             this.imageDuration = (long) imageDuration;

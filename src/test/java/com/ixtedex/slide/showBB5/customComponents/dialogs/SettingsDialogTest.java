@@ -93,6 +93,13 @@ public class SettingsDialogTest {
     }
 
     @Test
+    public void aFirstImageDurationIsKept() {
+        SlideShow.getInstance().imageDuration = 0;
+        SlideShow.getInstance().setImageDuration(5000);
+        assertEquals(5000, SlideShow.getInstance().getImageDuration());
+    }
+
+    @Test
     public void networkIconsCapTheLength() {
         int[][] caps = {
                 {R.id.twitter, R.id.twitterSelect, 30},

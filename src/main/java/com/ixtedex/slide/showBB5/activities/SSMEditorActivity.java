@@ -952,12 +952,14 @@ public class SSMEditorActivity extends MasterAppCombatActivity implements SlideS
                 SlideShowCroppedSlideShowMusic musicFile = new SlideShowCroppedSlideShowMusic();
                 musicFile.originalPath = file.getAbsolutePath();
                 MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
-                try {
-                    metaRetriver.setDataSource((new FileInputStream(file.getAbsolutePath())).getFD());
+                try (FileInputStream in = new FileInputStream(file.getAbsolutePath())) {
+                    metaRetriver.setDataSource(in.getFD());
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 // The duration comes from the media metadata as milliseconds text and is parsed
                 // into a long.
@@ -970,6 +972,11 @@ public class SSMEditorActivity extends MasterAppCombatActivity implements SlideS
                     musicFile.name = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE) + " - " + musicFile.artist;
                 else
                     musicFile.name = "Song" + Calendar.getInstance().getTimeInMillis();
+                try {
+                    metaRetriver.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
                 cropDialog = new CropDialog(SSMEditorActivity.this, musicFile);
                 cropDialog.show();
@@ -1084,12 +1091,19 @@ public class SSMEditorActivity extends MasterAppCombatActivity implements SlideS
                             SlideShow.getInstance().elements.add(newT);
                         }
                     }
-                    SlideShow.getInstance().elements.remove(SlideShow.getInstance().elements.size() - 1);
+                    if (!SlideShow.getInstance().elements.isEmpty())
+                        SlideShow.getInstance().elements.remove(SlideShow.getInstance().elements.size() - 1);
                 }
             }
 
             @Override
             public void onFinish() {
+                // None of the launch images could be decoded.
+                if (SlideShow.getInstance().elements.isEmpty()) {
+                    Toast.makeText(SSMEditorActivity.this, getString(R.string.no_images_editor), Toast.LENGTH_SHORT).show();
+                    finish();
+                    return;
+                }
                 // The thumbnail size is 80% of the footer list height. It is read here because
                 // views have been laid out by the time onFinish runs.
                 mSlideshowAdapter = new SlideshowAdapter(SSMEditorActivity.this, (int) (footerList.getHeight() * 0.8f));

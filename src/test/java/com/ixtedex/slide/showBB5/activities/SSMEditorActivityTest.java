@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtedex.slide.showBB5.R;
@@ -44,10 +46,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -260,6 +264,28 @@ public class SSMEditorActivityTest {
             assertEquals(image.bitmap.getWidth(), image.bitmap.getHeight());
         }
         assertEquals(8, ((RecyclerView) editor.findViewById(R.id.footerList)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void photosThatCannotBeDecodedCloseTheEditorWithAMessage() throws Exception {
+        TestSupport.freshStart();
+        TestSupport.grantStorage();
+        ArrayList<Uri> photos = new ArrayList<>();
+        photos.add(Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "gone.jpg")));
+        ActivityController<SSMEditorActivity> controller = Robolectric.buildActivity(SSMEditorActivity.class, TestSupport.editorIntent(photos)).setup();
+        controller.windowFocusChanged(true);
+        TestSupport.idleUntil(() -> controller.get().isFinishing());
+        assertEquals(controller.get().getString(R.string.no_images_editor), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPickedSongThatCannotBeOpenedOpensNoCropDialog() throws Exception {
+        SSMEditorActivity editor = TestSupport.openEditor(1).get();
+        Dialog before = ShadowDialog.getLatestDialog();
+        File gone = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC + "/gone.mp3");
+        Uri uri = FileProvider.getUriForFile(editor, editor.getPackageName() + ".provider", gone);
+        editor.onActivityResult(27, Activity.RESULT_OK, new Intent().setData(uri));
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     @Test

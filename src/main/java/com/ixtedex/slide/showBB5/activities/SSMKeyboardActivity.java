@@ -163,7 +163,7 @@ public class SSMKeyboardActivity extends MasterAppCombatActivity implements Keyb
      * Columns are scanned right to left. The first column holding any non-transparent pixel
      * becomes the right edge. Top and bottom are the smallest and largest y of any opaque pixel.
      * The left edge is fixed at 1. Example: a 300x100 bitmap with opaque pixels at x 10..250 and y
-     * 20..80 gives [1, 20, 250, 80] and a crop at (1, 20) of 249x60.
+     * 20..80 gives [1, 20, 250, 80] and a crop at (1, 20) of 250x61.
      */
     public Bitmap getMaskBorder(Bitmap vBitmap) {
         // This is reset on every call so the edges from an earlier capture do not carry over.
@@ -216,11 +216,11 @@ public class SSMKeyboardActivity extends MasterAppCombatActivity implements Keyb
         int offsetTop = leftUpRightTop[1];
         // A right or bottom edge past the bitmap is clamped to the bitmap size.
         int widthCrop = (leftUpRightTop[2] > maskBitmapSource.getWidth()) ?
-                (maskBitmapSource.getWidth() - leftUpRightTop[0]) : (leftUpRightTop[2] - leftUpRightTop[0]);
+                (maskBitmapSource.getWidth() - leftUpRightTop[0]) : (leftUpRightTop[2] - leftUpRightTop[0] + 1);
         int heightCrop = (leftUpRightTop[3] > maskBitmapSource.getHeight()) ?
-                (maskBitmapSource.getHeight() - leftUpRightTop[1]) : (leftUpRightTop[3] - leftUpRightTop[1]);
+                (maskBitmapSource.getHeight() - leftUpRightTop[1]) : (leftUpRightTop[3] - leftUpRightTop[1] + 1);
 
-        // A fully transparent bitmap leaves the right edge at 0, so the width is -1. This fails
+        // A fully transparent bitmap leaves the right edge at 0, so the width is 0. This fails
         // the check and the uncropped bitmap is returned.
         if ((offsetTop + heightCrop <= maskBitmapSource.getHeight()) &&
                 (offsetLeft + widthCrop <= maskBitmapSource.getWidth()) &&

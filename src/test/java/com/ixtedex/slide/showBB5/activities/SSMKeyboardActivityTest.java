@@ -98,8 +98,8 @@ public class SSMKeyboardActivityTest {
             }
         }
         Bitmap cropped = keyboard.getMaskBorder(ink);
-        assertEquals(249, cropped.getWidth());
-        assertEquals(60, cropped.getHeight());
+        assertEquals(250, cropped.getWidth());
+        assertEquals(61, cropped.getHeight());
         assertEquals(Color.TRANSPARENT, cropped.getPixel(8, 0));
         assertEquals(Color.WHITE, cropped.getPixel(9, 0));
 

@@ -235,9 +235,9 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
         // A total below minValue gives negative progress, which SeekBar clamps to 0.
         seekBarDuration.setProgress((int) (duration - minValue));
         int sec = (int) ((minValue + 1000f) / 1000f);
-        // Sets the label directly because setProgress fires no callback when the value is
-        // unchanged, for example 0.
-        secondsDuration.setText(String.valueOf(Math.max(sec, duration / 1000)));
+        // Sets the label directly, as the callback does for this position, because setProgress
+        // fires no callback when the value is unchanged, for example 0.
+        secondsDuration.setText(String.valueOf(Math.max(sec, ((int) (seekBarDuration.getProgress() + minValue) + 1000) / 1000)));
 
         // This runs after the duration setProgress, whose callback overwrites this max. The max is
         // at least the saved transition in tenths (1500 ms gives 15), so the setProgress below is

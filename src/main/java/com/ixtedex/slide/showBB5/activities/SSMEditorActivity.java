@@ -224,6 +224,8 @@ public class SSMEditorActivity extends MasterAppCombatActivity implements SlideS
                         break;
                     case "com.slideshow.creator.ACTION_ERROR":
                         Log.i("ACTION", "" + intent.getIntExtra("progress", -1));
+                        renderInProgress = false;
+                        if (mRenderHelper != null) mRenderHelper.updateFinished();
                         break;
                     // The render is complete. If the activity is not in the foreground, opening
                     // the finish screen is deferred through shouldOpenFinishActivity. onResume

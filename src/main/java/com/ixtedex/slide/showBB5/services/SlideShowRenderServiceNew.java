@@ -38,6 +38,7 @@ import com.ixtedex.slide.showBB5.models.transitions.MaskSlideShowTransition;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
@@ -254,10 +255,9 @@ public class SlideShowRenderServiceNew extends JobService {
             FrameGrabber grabber = null;
             if (Constants.getInstance().currentMusic != null && Constants.getInstance().currentMusic.path != null) {
                 File file = new File(Constants.getInstance().currentMusic.path);
-                // A music path that no longer exists returns early, with no video, no broadcast
-                // and no notification change.
+                // A music path that no longer exists ends the render through the error path below.
                 if (!file.exists()){
-                    return;
+                    throw new FileNotFoundException(file.getPath());
                 }
                 grabber = new FFmpegFrameGrabber(file.getPath());
                 grabber.setFrameRate(1);
@@ -379,8 +379,14 @@ public class SlideShowRenderServiceNew extends JobService {
                             recorder.setTimestamp(alltime);
                             recorder.record(frame);
                             alltime = grabber.getTimestamp() + offset;
+                        } else {
+                            // A track with no frame even after its restart cannot be looped. The
+                            // recorder goes back to the video's end for the closing frame.
+                            recorder.setTimestamp(endtime);
+                            break;
                         }
                     } catch (Exception e) {
+                        throw e;
                     }
                 }
             }

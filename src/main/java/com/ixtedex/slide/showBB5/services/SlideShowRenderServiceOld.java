@@ -31,6 +31,7 @@ import com.ixtedex.slide.showBB5.models.SlideShowTransition;
 import com.ixtedex.slide.showBB5.models.transitions.MaskSlideShowTransition;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.Calendar;
 
 import org.bytedeco.ffmpeg.global.avcodec;
@@ -191,9 +192,8 @@ public class SlideShowRenderServiceOld extends JobIntentService {
                 if (Constants.getInstance().currentMusic.path != null) {
                     File soundDir = new File(Constants.getInstance().currentMusic.path);
                     if (!soundDir.exists()) {
-                        // A missing music file ends the job here, with no file written and neither
-                        // ACTION_DONE nor ACTION_ERROR sent.
-                        return;
+                        // A missing music file ends the job through the error path below.
+                        throw new FileNotFoundException(soundDir.getPath());
                     }
                     grabber = new FFmpegFrameGrabber(soundDir.getPath());
                     grabber.setFrameRate(1);
@@ -314,8 +314,11 @@ public class SlideShowRenderServiceOld extends JobIntentService {
                             grabber.restart();
                             curFrame = grabber.grabFrame();
                         }
+                        // A track with no frame even after its restart cannot be looped. The
+                        // recorder goes back to the video's end for the closing frame.
                         if (curFrame == null) {
-                            continue;
+                            recorder.setTimestamp(timestamp);
+                            break;
                         }
                         recorder.setTimestamp(lastTimestamp);
                         recorder.record(curFrame);
@@ -323,6 +326,7 @@ public class SlideShowRenderServiceOld extends JobIntentService {
                         // the current pass plus the time of earlier passes.
                         lastTimestamp = grabber.getTimestamp() + timestampOffset;
                     } catch (Exception e) {
+                        throw e;
                     }
                 }
             }

@@ -44,6 +44,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -187,6 +190,48 @@ public class RenderTest {
         TestSupport.idleUntil(() -> shadowOf(notifications).getAllNotifications().isEmpty());
         assertTrue(results.isEmpty());
         assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDeletedSongEndsEachServicesRenderWithAnError() throws Exception {
+        SlideShowMusicFile music = new SlideShowMusicFile();
+        music.path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "deleted.mp3").getPath();
+        SSMEditorActivity editor = tapDone(500, 500, music);
+        Robolectric.buildService(SlideShowRenderServiceNew.class).create().get().onStartJob(null);
+        TestSupport.idleUntil(() -> jobScheduler().getAllPendingJobs().isEmpty());
+        assertEquals(SlideShowRenderServiceNew.ACTION_ERROR, results.get(0).getAction());
+        // back now leaves the editor instead of offering to cancel a render
+        assertFalse(editor.renderInProgress);
+
+        results.clear();
+        Intent intent = SlideShowRenderServiceOld.getIntent(editor);
+        Robolectric.buildService(SlideShowRenderServiceOld.class, intent).create().get().onHandleWork(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SlideShowRenderServiceOld.ACTION_ERROR, results.get(0).getAction());
+    }
+
+    @Test
+    public void aSongWithNoSoundStillGivesEachServicesVideo() throws Exception {
+        // a WAV file whose data chunk is empty
+        ByteBuffer wav = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(44100).putInt(88200).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(0);
+        SlideShowMusicFile music = new SlideShowMusicFile();
+        music.path = Files.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "silent.wav").toPath(), wav.array()).toString();
+        SSMEditorActivity editor = tapDone(500, 500, music);
+        Robolectric.buildService(SlideShowRenderServiceNew.class).create().get().onStartJob(null);
+        checkVideo(finishScreenPath(editor), 500, 500).close();
+
+        results.clear();
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).mkdirs();
+        Intent intent = SlideShowRenderServiceOld.getIntent(editor);
+        SlideShowRenderServiceOld service = Robolectric.buildService(SlideShowRenderServiceOld.class, intent).create().get();
+        Thread render = new Thread(() -> service.onHandleWork(intent));
+        render.start();
+        render.join(60_000);
+        assertFalse(render.isAlive());
+        checkVideo(finishScreenPath(editor), 500, 500).close();
     }
 
     /** Taps done in an editor with two photos and waits until the render job is scheduled. */

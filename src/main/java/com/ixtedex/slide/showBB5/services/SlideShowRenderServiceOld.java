@@ -130,6 +130,10 @@ public class SlideShowRenderServiceOld extends JobIntentService {
         registerReceiver(receiver, filter);
 
         audio();
+        // The stop path in audio() has unregistered the receiver already.
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
     }
 
     private void updateNotificationProgress(int progress) {
@@ -237,10 +241,13 @@ public class SlideShowRenderServiceOld extends JobIntentService {
                     // It is never checked in transitions, the closing loops or the audio loop.
                     if (stop) {
                         unregisterReceiver(receiver);
+                        receiver = null;
                         if (notificationManager != null) {
                             notificationManager.cancelAll();
                         }
                         stopSelf();
+                        recorder.release();
+                        return;
                     }
                     final Frame frame = converter2.convert(SlideShow.getInstance().bitmapsToSave.get(z));
                     recorder.record(frame);

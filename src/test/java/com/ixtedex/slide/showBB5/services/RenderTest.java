@@ -164,8 +164,9 @@ public class RenderTest {
         assertFalse(editor.renderInProgress);
         assertEquals(View.GONE, editor.findViewById(R.id.renderHelper).getVisibility());
         render.join();
-        TestSupport.idleUntil(() -> !results.isEmpty());
-        assertEquals(SlideShowRenderServiceOld.ACTION_ERROR, results.get(0).getAction());
+        shadowOf(Looper.getMainLooper()).idle();
+        // a stop is no error
+        assertTrue(results.isEmpty());
         LocalBroadcastManager.getInstance(editor).sendBroadcast(new Intent(SlideShowRenderServiceNew.ACTION_DONE).putExtra("path", "late.mp4"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(editor).getNextStartedActivity());

@@ -1277,6 +1277,7 @@ public class SSMEditorActivity extends MasterAppCombatActivity implements SlideS
         // attempt.
         if (receiver != null) {
             try {
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
                 unregisterReceiver(receiver);
             } catch (Exception e) {
             }

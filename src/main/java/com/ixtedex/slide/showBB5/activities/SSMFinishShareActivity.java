@@ -559,8 +559,9 @@ public class SSMFinishShareActivity extends MasterAppCombatActivity implements S
     @Override
     public void onPause() {
         super.onPause();
-        // onPreviewStopped pauses music too, so the explicit call here is repeated. The button is
-        // reset to its play state.
+        // onPreviewStopped pauses music too, so the explicit call here is repeated. The preview is
+        // stopped and the button is reset to its play state.
+        SlideShow.getInstance().stop();
         MusicController.getInstance().pauseMusic();
         onPreviewStopped();
     }

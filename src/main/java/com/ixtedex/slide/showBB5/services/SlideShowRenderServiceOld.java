@@ -109,7 +109,7 @@ public class SlideShowRenderServiceOld extends JobIntentService {
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
 
-        notification = new NotificationCompat.Builder(this);
+        notification = new NotificationCompat.Builder(this, "LNA");
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 

@@ -31,6 +31,7 @@ import com.ixtedex.slide.showBB5.models.SlideShowTransition;
 import com.ixtedex.slide.showBB5.models.transitions.MaskSlideShowTransition;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.Calendar;
 
 import org.bytedeco.ffmpeg.global.avcodec;
@@ -108,7 +109,7 @@ public class SlideShowRenderServiceOld extends JobIntentService {
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
 
-        notification = new NotificationCompat.Builder(this);
+        notification = new NotificationCompat.Builder(this, "LNA");
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -129,6 +130,10 @@ public class SlideShowRenderServiceOld extends JobIntentService {
         registerReceiver(receiver, filter);
 
         audio();
+        // The stop path in audio() has unregistered the receiver already.
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
     }
 
     private void updateNotificationProgress(int progress) {
@@ -191,9 +196,8 @@ public class SlideShowRenderServiceOld extends JobIntentService {
                 if (Constants.getInstance().currentMusic.path != null) {
                     File soundDir = new File(Constants.getInstance().currentMusic.path);
                     if (!soundDir.exists()) {
-                        // A missing music file ends the job here, with no file written and neither
-                        // ACTION_DONE nor ACTION_ERROR sent.
-                        return;
+                        // A missing music file ends the job through the error path below.
+                        throw new FileNotFoundException(soundDir.getPath());
                     }
                     grabber = new FFmpegFrameGrabber(soundDir.getPath());
                     grabber.setFrameRate(1);
@@ -237,10 +241,13 @@ public class SlideShowRenderServiceOld extends JobIntentService {
                     // It is never checked in transitions, the closing loops or the audio loop.
                     if (stop) {
                         unregisterReceiver(receiver);
+                        receiver = null;
                         if (notificationManager != null) {
                             notificationManager.cancelAll();
                         }
                         stopSelf();
+                        recorder.release();
+                        return;
                     }
                     final Frame frame = converter2.convert(SlideShow.getInstance().bitmapsToSave.get(z));
                     recorder.record(frame);
@@ -314,8 +321,11 @@ public class SlideShowRenderServiceOld extends JobIntentService {
                             grabber.restart();
                             curFrame = grabber.grabFrame();
                         }
+                        // A track with no frame even after its restart cannot be looped. The
+                        // recorder goes back to the video's end for the closing frame.
                         if (curFrame == null) {
-                            continue;
+                            recorder.setTimestamp(timestamp);
+                            break;
                         }
                         recorder.setTimestamp(lastTimestamp);
                         recorder.record(curFrame);
@@ -323,6 +333,7 @@ public class SlideShowRenderServiceOld extends JobIntentService {
                         // the current pass plus the time of earlier passes.
                         lastTimestamp = grabber.getTimestamp() + timestampOffset;
                     } catch (Exception e) {
+                        throw e;
                     }
                 }
             }

@@ -101,12 +101,12 @@ public class SlideShowRenderServiceNew extends JobService {
 
     public static void startService(final Context context) {
         // On Android O and later the render runs as a scheduled job. Earlier versions start the
-        // service directly.
+        // old service directly, since a JobService started by startService never gets onStartJob.
         if (USE_JOB_SCHEDULER && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.i(LOG_TAG, "usao u use job scheduler");
             scheduleJob(context);
         } else {
-            final Intent intent = getIntent(context);
+            final Intent intent = SlideShowRenderServiceOld.getIntent(context);
             context.startService(intent);
         }
     }

@@ -75,7 +75,7 @@ import com.ixtedex.slide.showBB5.models.PreviewImage;
 import com.ixtedex.slide.showBB5.models.SlideShow;
 import com.ixtedex.slide.showBB5.models.SlideShowItem;
 import com.ixtedex.slide.showBB5.models.SlideShowTransition;
-import com.ixtedex.slide.showBB5.models.music.SlideShowCroppedSlideShowMusic;
+import com.ixtedex.slide.showBB5.models.music.SlideShowCroppedMusic;
 import com.ixtedex.slide.showBB5.models.transitions.BookOpenBottomToTopSlideShowTransition;
 import com.ixtedex.slide.showBB5.models.transitions.BookOpenLeftToRightSlideShowTransition;
 import com.ixtedex.slide.showBB5.models.transitions.BookOpenRightToLeftSlideShowTransition;
@@ -951,7 +951,7 @@ public class SSMEditorActivity extends MasterAppCombatActivity implements SlideS
             Uri uri = data.getData();
             if (uri != null && uri.getPath() != null) {
                 final File file = Utils.getFileForUri(uri);
-                SlideShowCroppedSlideShowMusic musicFile = new SlideShowCroppedSlideShowMusic();
+                SlideShowCroppedMusic musicFile = new SlideShowCroppedMusic();
                 musicFile.originalPath = file.getAbsolutePath();
                 MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
                 try (FileInputStream in = new FileInputStream(file.getAbsolutePath())) {

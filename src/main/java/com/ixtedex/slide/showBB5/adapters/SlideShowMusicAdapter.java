@@ -24,7 +24,7 @@ import com.ixtedex.slide.showBB5.helpers.MusicController;
 import com.ixtedex.slide.showBB5.helpers.ResourcesHelper;
 import com.ixtedex.slide.showBB5.helpers.ToSDCardMover;
 import com.ixtedex.slide.showBB5.models.music.SlideShowMusicFile;
-import com.ixtedex.slide.showBB5.models.music.SlideShowSlideShowMusicFromAssets;
+import com.ixtedex.slide.showBB5.models.music.SlideShowMusicFromAssets;
 
 import java.util.ArrayList;
 
@@ -219,8 +219,8 @@ public class SlideShowMusicAdapter extends RecyclerView.Adapter<SlideShowMusicAd
             // Asset songs are first copied into the cache folder. Playback starts only in the
             // completion callback, after the path is pointed at the copy, and only if the song is
             // still the selected one.
-            if (Constants.getInstance().currentMusic instanceof SlideShowSlideShowMusicFromAssets) {
-                final SlideShowSlideShowMusicFromAssets music = (SlideShowSlideShowMusicFromAssets) Constants.getInstance().currentMusic;
+            if (Constants.getInstance().currentMusic instanceof SlideShowMusicFromAssets) {
+                final SlideShowMusicFromAssets music = (SlideShowMusicFromAssets) Constants.getInstance().currentMusic;
                 ToSDCardMover mover = new ToSDCardMover(context, music.nameInAsset);
                 mover.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
                 mover.setTaskCompleteListener(new ToSDCardMover.TaskCompleteListener() {
@@ -250,11 +250,11 @@ public class SlideShowMusicAdapter extends RecyclerView.Adapter<SlideShowMusicAd
         } else if (Constants.getInstance().currentMusicPosition - 2 < Constants.getInstance().slideShowCroppedMusics.size()) {
             return Constants.getInstance().slideShowCroppedMusics.get(Constants.getInstance().currentMusicPosition - 2);
         } else {
-            SlideShowSlideShowMusicFromAssets mSlideShowSlideShowMusicFromAssets = new SlideShowSlideShowMusicFromAssets();
-            mSlideShowSlideShowMusicFromAssets.name = "Background Music " + (Constants.getInstance().currentMusicPosition - 1 - Constants.getInstance().slideShowCroppedMusics.size());
-            mSlideShowSlideShowMusicFromAssets.artist = UIApplication.getApplicationName(context);
-            mSlideShowSlideShowMusicFromAssets.nameInAsset = "song_" + (Constants.getInstance().currentMusicPosition - 1 - Constants.getInstance().slideShowCroppedMusics.size()) + ".mp3";
-            return mSlideShowSlideShowMusicFromAssets;
+            SlideShowMusicFromAssets mSlideShowMusicFromAssets = new SlideShowMusicFromAssets();
+            mSlideShowMusicFromAssets.name = "Background Music " + (Constants.getInstance().currentMusicPosition - 1 - Constants.getInstance().slideShowCroppedMusics.size());
+            mSlideShowMusicFromAssets.artist = UIApplication.getApplicationName(context);
+            mSlideShowMusicFromAssets.nameInAsset = "song_" + (Constants.getInstance().currentMusicPosition - 1 - Constants.getInstance().slideShowCroppedMusics.size()) + ".mp3";
+            return mSlideShowMusicFromAssets;
         }
     }
 }

@@ -12,7 +12,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 
 import com.ixtedex.slide.showBB5.R;
-import com.ixtedex.slide.showBB5.models.music.SlideShowCroppedSlideShowMusic;
+import com.ixtedex.slide.showBB5.models.music.SlideShowCroppedMusic;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -41,7 +41,7 @@ public class RangeSeekBar extends View {
     private float mThumbRadius;
     private float mTextGap;
 
-    private SlideShowCroppedSlideShowMusic mMusicFile;
+    private SlideShowCroppedMusic mMusicFile;
     private MediaPlayer mMediaPlayer;
 
     private Runnable mPlayPositionUpdater = new Runnable() {
@@ -121,7 +121,7 @@ public class RangeSeekBar extends View {
     /**
      * The range is played from originalPath, the song as picked on the device.
      */
-    public void setMusicFile(SlideShowCroppedSlideShowMusic musicFile) {
+    public void setMusicFile(SlideShowCroppedMusic musicFile) {
         mMusicFile = musicFile;
     }
 

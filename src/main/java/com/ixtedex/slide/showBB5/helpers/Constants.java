@@ -9,7 +9,7 @@ import com.example.petarljubic.keyboardcontroller.KeyboardController;
 import com.ixtedex.slide.showBB5.R;
 import com.ixtedex.slide.showBB5.UIApplication;
 import com.ixtedex.slide.showBB5.activities.SSMEditorActivity;
-import com.ixtedex.slide.showBB5.models.music.SlideShowCroppedSlideShowMusic;
+import com.ixtedex.slide.showBB5.models.music.SlideShowCroppedMusic;
 import com.ixtedex.slide.showBB5.models.music.SlideShowMusicFile;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class Constants {
      * Row of the music list that is selected. Row 1 is "No music", the starting choice.
      */
     public int currentMusicPosition = 1;
-    public ArrayList<SlideShowCroppedSlideShowMusic> slideShowCroppedMusics = new ArrayList<>();
+    public ArrayList<SlideShowCroppedMusic> slideShowCroppedMusics = new ArrayList<>();
     /**
      * Handed over from the keyboard screen to the editor, together with the rendered text.
      */

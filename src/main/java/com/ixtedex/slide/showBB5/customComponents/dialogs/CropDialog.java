@@ -25,7 +25,7 @@ import com.ixtedex.slide.showBB5.helpers.Constants;
 import com.ixtedex.slide.showBB5.helpers.IOnAsyncTaskListener;
 import com.ixtedex.slide.showBB5.helpers.MusicController;
 import com.ixtedex.slide.showBB5.helpers.soundFile.SoundFile;
-import com.ixtedex.slide.showBB5.models.music.SlideShowCroppedSlideShowMusic;
+import com.ixtedex.slide.showBB5.models.music.SlideShowCroppedMusic;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -40,7 +40,7 @@ public class CropDialog extends Dialog {
 
     private Context mContext;
     private RangeSeekBar rangeSeekBar;
-    private SlideShowCroppedSlideShowMusic slideShowCroppedMusic;
+    private SlideShowCroppedMusic slideShowCroppedMusic;
     private TextView songName;
     private ImageView close;
     private ImageView crop;
@@ -51,7 +51,7 @@ public class CropDialog extends Dialog {
     private String mFilename;
     private SoundFile mSoundFile;
 
-    public CropDialog(final Context context, SlideShowCroppedSlideShowMusic slideShowCroppedMusic) {
+    public CropDialog(final Context context, SlideShowCroppedMusic slideShowCroppedMusic) {
         super(context, R.style.Dialog);
         this.mContext = context;
         this.slideShowCroppedMusic = slideShowCroppedMusic;

@@ -22,7 +22,7 @@ import com.ixtedex.slide.showBB5.customComponents.MusicPickerActivity;
 import com.ixtedex.slide.showBB5.helpers.Constants;
 import com.ixtedex.slide.showBB5.helpers.MusicController;
 import com.ixtedex.slide.showBB5.helpers.ToSDCardMover;
-import com.ixtedex.slide.showBB5.models.music.SlideShowSlideShowMusicFromAssets;
+import com.ixtedex.slide.showBB5.models.music.SlideShowMusicFromAssets;
 
 import java.io.File;
 
@@ -96,9 +96,9 @@ public class MusicDialog extends NativeDialog
 				Constants.getInstance().currentMusic = mAdapter.getMusicFileBySelectedItem();
 				// Music from assets is copied to storage first. The controller receives it only
 				// after the copy completes, and the dialog stays open until then.
-				if (Constants.getInstance().currentMusic instanceof SlideShowSlideShowMusicFromAssets)
+				if (Constants.getInstance().currentMusic instanceof SlideShowMusicFromAssets)
 				{
-					final SlideShowSlideShowMusicFromAssets music = (SlideShowSlideShowMusicFromAssets) (Constants.getInstance().currentMusic);
+					final SlideShowMusicFromAssets music = (SlideShowMusicFromAssets) (Constants.getInstance().currentMusic);
 					ToSDCardMover toSDCardMover = new ToSDCardMover(mActivity, music.nameInAsset);
 					toSDCardMover.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
 					toSDCardMover.setTaskCompleteListener(new ToSDCardMover.TaskCompleteListener()

@@ -3,6 +3,6 @@ package com.ixtedex.slide.showBB5.models.music;
 /**
  * Music entry that keeps originalPath alongside the inherited path field.
  */
-public class SlideShowCroppedSlideShowMusic extends SlideShowMusicFile {
+public class SlideShowCroppedMusic extends SlideShowMusicFile {
     public String originalPath;
 }

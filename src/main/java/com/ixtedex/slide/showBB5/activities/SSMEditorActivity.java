@@ -421,9 +421,9 @@ public class SSMEditorActivity extends MasterAppCombatActivity implements SlideS
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
                                         WarningDialog warningDialog = (WarningDialog) dialog;
-                                        // 1: apply the filter to every image, 2: only to the selected one
+                                        // VIDEO: apply the filter to every image, PHOTO: only to the selected one
                                         switch (warningDialog.myType) {
-                                            case 1:
+                                            case WarningDialog.VIDEO:
                                                 new AsyncHelper(new IOnAsyncTaskListener() {
                                                     @Override
                                                     public void onStart() {
@@ -453,7 +453,7 @@ public class SSMEditorActivity extends MasterAppCombatActivity implements SlideS
                                                     }
                                                 });
                                                 break;
-                                            case 2:
+                                            case WarningDialog.PHOTO:
                                                 new AsyncHelper(new IOnAsyncTaskListener() {
                                                     @Override
                                                     public void onStart() {

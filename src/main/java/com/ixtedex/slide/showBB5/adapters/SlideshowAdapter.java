@@ -194,7 +194,7 @@ public class SlideshowAdapter extends RecyclerView.Adapter<SlideshowAdapter.Univ
         public void onClick(View v) {
             int currentPos = (int) v.getTag();
             setSelection(currentPos);
-            SSMEditorActivity.LAST_SELECTED = 1;
+            SSMEditorActivity.LAST_SELECTED = SSMEditorActivity.IMAGE;
             ((SSMEditorActivity)mContext).onImageFromSlideshowAdapterClicked((int) v.getTag());
 
         }

@@ -229,7 +229,7 @@ public class SlideShowRenderServiceNew extends JobService {
             File f = null;
             // From API 29 the video is written to internal storage and copied into MediaStore at
             // the end. Below that it stays in the app's external Movies directory.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 f = new File(getApplicationContext().getFilesDir().getPath(), makeNameForFolderFromAppName(UIApplication.getApplicationName(getApplicationContext())));
             } else {
                 f = new File(getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_MOVIES), makeNameForFolderFromAppName(UIApplication.getApplicationName(getApplicationContext())));
@@ -416,7 +416,7 @@ public class SlideShowRenderServiceNew extends JobService {
                         }
                     });
 
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, ffmpeg_link.getName());
                 contentValues.put(MediaStore.MediaColumns.TITLE, ffmpeg_link.getName());

@@ -103,17 +103,17 @@ public class CropImageDialog extends Dialog {
               warningDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                  // Type 1 applies the choice to all images and type 2 to this one. Any other
+                  // VIDEO applies the choice to all images and PHOTO to this one. Any other
                   // value leaves this dialog open and unchanged.
                   switch (((WarningDialog) dialog).myType) {
-                    case 1: {
+                    case WarningDialog.VIDEO: {
                       // Apply the selected background and zoom to every image
                       new SaveTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                           (Boolean[]) null);
 
                       break;
                     }
-                    case 2: {
+                    case WarningDialog.PHOTO: {
                       // Apply the selected background to the current image only
                       currentPreviewImage.scale =
                           CropArea.lastScaleX / imagePreview.minScale;
@@ -170,9 +170,9 @@ public class CropImageDialog extends Dialog {
     // Background types: 0 = color, 1 = filter, 2 = blurred original
     private Bitmap getBackgroundImage(Bitmap bitmap, Context context, BackgroundImage backgroundImage) {
         // A null background falls back to the blurred original with radius 25.
-        if (backgroundImage == null || backgroundImage.myType == 2) {
+        if (backgroundImage == null || backgroundImage.myType == BackgroundImage.BLUR) {
             return BackgroundImage.blurImage(context, bitmap, 25);
-        } else if (backgroundImage.myType == 0) {
+        } else if (backgroundImage.myType == BackgroundImage.COLOR) {
             return backgroundImage.getBitmapBuColor(bitmap, backgroundImage.color);
         } else {
             return backgroundImage.getBitmapWithFilter(bitmap, backgroundImage.filter, context);
@@ -229,12 +229,12 @@ public class CropImageDialog extends Dialog {
       mBackgroundImages.clear();
       SlideShow.getInstance().initFilters(mContext);
       BackgroundImage orignalImage =
-          new BackgroundImage(2);
+          new BackgroundImage(BackgroundImage.BLUR);
       mBackgroundImages.add(orignalImage);
 
       for (int i = 0; i < SlideShow.getInstance().filters.size(); i++) {
         BackgroundImage filterImage =
-            new BackgroundImage(1);
+            new BackgroundImage(BackgroundImage.FILTER);
         filterImage.filter = SlideShow.getInstance().filters.get(i);
         mBackgroundImages.add(filterImage);
       }
@@ -243,7 +243,7 @@ public class CropImageDialog extends Dialog {
 
       for (int i = 0; i < strings.size(); i++) {
         BackgroundImage colorImage =
-            new BackgroundImage(0);
+            new BackgroundImage(BackgroundImage.COLOR);
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse, which
         // ends the task.
         colorImage.color = Color.parseColor(strings.get(i));

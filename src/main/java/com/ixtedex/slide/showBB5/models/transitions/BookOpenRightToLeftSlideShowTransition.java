@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Camera;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.util.DisplayMetrics;
 
 import com.ixtedex.slide.showBB5.R;
 import com.ixtedex.slide.showBB5.UIApplication;
@@ -26,7 +27,7 @@ public class BookOpenRightToLeftSlideShowTransition extends BookSlideShowTransit
             matriz.preScale(-1.0f, 1.0f);
             nextBmp = Bitmap.createBitmap(super.getNextBitmap(), 0, 0, super.getNextBitmap().getWidth(), super
                     .getNextBitmap().getHeight(), matriz, true);
-            nextBmp.setDensity(160);
+            nextBmp.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         }
         return nextBmp;
     }

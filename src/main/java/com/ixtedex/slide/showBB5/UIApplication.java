@@ -47,11 +47,11 @@ public class UIApplication extends MultiDexApplication{
 	public static void drawWatermark(Canvas canvas){
 		// Drawing a recycled bitmap throws, so both conditions are needed.
 		if (watermark != null && !watermark.isRecycled()) {
-			float f = (float) watermark.getWidth() / (float) watermark.getHeight();
+			float aspectRatio = (float) watermark.getWidth() / (float) watermark.getHeight();
 			// Watermark is 204.8 units wide (a fifth of 1024), keeps its aspect ratio and sits in
-			// the bottom-left of a 1024-unit area. A 400x100 image gives f=4 and the rect (0,
+			// the bottom-left of a 1024-unit area. A 400x100 image gives aspectRatio=4 and the rect (0,
 			// 972.8, 204.8, 1024).
-			canvas.drawBitmap(watermark, null, new RectF(0, 1024 - 204.8f / f, 204.8f, 1024), null);
+			canvas.drawBitmap(watermark, null, new RectF(0, 1024 - 204.8f / aspectRatio, 204.8f, 1024), null);
 		}
 	}
 

@@ -528,11 +528,11 @@ public class SSMEditorActivity extends MasterAppCombatActivity implements SlideS
      * the view has not been laid out yet, meaning either size is 0 or less.
      */
     public Bitmap loadBitmapFromView(View v) {
-        int h = v.getWidth();
-        int w = v.getHeight();
-        if (h <= 0 || w <= 0)
+        int w = v.getWidth();
+        int h = v.getHeight();
+        if (w <= 0 || h <= 0)
             return null;
-        Bitmap bm = Bitmap.createBitmap(h, w, Bitmap.Config.ARGB_8888);
+        Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bm);
         // The view is laid out at (0,0) with its current size so it draws from the bitmap's
         // origin.
@@ -1259,7 +1259,7 @@ public class SSMEditorActivity extends MasterAppCombatActivity implements SlideS
     public void onResume() {
         super.onResume();
         isActivityActive = true;
-        SlideShow.getInstance().setInstance(this);
+        SlideShow.getInstance().setListener(this);
         // This handles a render that finished while the activity was in the background. The flag
         // is cleared first so the finish screen opens only once per render.
         if (shouldOpenFinishActivity) {

@@ -503,7 +503,7 @@ public class SSMFinishShareActivity extends MasterAppCombatActivity implements S
         ShareManager.getInstance().onResume();
         // This activity implements ISlideshowListener, so onPreviewStopped can reach it after
         // resuming.
-        SlideShow.getInstance().setInstance(this);
+        SlideShow.getInstance().setListener(this);
         // Clears the editor's flag while this screen is showing.
         if (Constants.getInstance().mSSMEditorActivity != null)
             Constants.getInstance().mSSMEditorActivity.shouldOpenFinishActivity = false;

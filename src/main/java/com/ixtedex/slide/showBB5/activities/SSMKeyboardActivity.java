@@ -49,7 +49,7 @@ public class SSMKeyboardActivity extends MasterAppCombatActivity implements Keyb
     ImageView check;
     @BindView(R.id.adView)
     RelativeLayout adView;
-    public int[] leftUpRightTop = new int[4];
+    public int[] leftTopRightBottom = new int[4];
 
     KeyboardController.TextOptions textOptions;
 
@@ -68,12 +68,12 @@ public class SSMKeyboardActivity extends MasterAppCombatActivity implements Keyb
         keyboardController.setRootView(((ViewGroup) findViewById(android.R.id.content)).getChildAt(0));
         // The three style entries always come first, followed by the fonts from R.array.fonts in
         // resource order.
-        ArrayList p = new ArrayList<>();
-        p.add("normal");
-        p.add("bold");
-        p.add("italic");
-        p.addAll(Arrays.asList(getResources().getStringArray(R.array.fonts)));
-        keyboardController.setFonts(p);
+        ArrayList fonts = new ArrayList<>();
+        fonts.add("normal");
+        fonts.add("bold");
+        fonts.add("italic");
+        fonts.addAll(Arrays.asList(getResources().getStringArray(R.array.fonts)));
+        keyboardController.setFonts(fonts);
         keyboardController.fontPreviewColor = ContextCompat.getColor(this, R.color.fontPreviewColor);
         keyboardController.fontSelectedColor = ContextCompat.getColor(this, R.color.fontSelectedColor);
         keyboardController.fontSelectedBackgroundColor = ContextCompat.getColor(this, R.color.fontSelectedBackgroundColor);
@@ -167,7 +167,7 @@ public class SSMKeyboardActivity extends MasterAppCombatActivity implements Keyb
      */
     public Bitmap getMaskBorder(Bitmap vBitmap) {
         // This is reset on every call so the edges from an earlier capture do not carry over.
-        leftUpRightTop = new int[4];
+        leftTopRightBottom = new int[4];
 
         if (vBitmap == null) {
             return vBitmap;
@@ -188,7 +188,7 @@ public class SSMKeyboardActivity extends MasterAppCombatActivity implements Keyb
                 offset = y * vBitmap.getWidth() + x;
                 if (Color.alpha(pixels[offset]) > 0) {
                     if (needCheck) {
-                        leftUpRightTop[2] = x;
+                        leftTopRightBottom[2] = x;
                         needCheck = false;
                     }
                     // pixel is near the top
@@ -203,22 +203,22 @@ public class SSMKeyboardActivity extends MasterAppCombatActivity implements Keyb
             }
         }
 
-        leftUpRightTop[1] = area[0];
-        leftUpRightTop[0] = 1;
-        leftUpRightTop[3] = area[1];
+        leftTopRightBottom[1] = area[0];
+        leftTopRightBottom[0] = 1;
+        leftTopRightBottom[3] = area[1];
 
         return getCroppedBitmap(vBitmap);
     }
 
 
     Bitmap getCroppedBitmap(Bitmap maskBitmapSource) {
-        int offsetLeft = leftUpRightTop[0];
-        int offsetTop = leftUpRightTop[1];
+        int offsetLeft = leftTopRightBottom[0];
+        int offsetTop = leftTopRightBottom[1];
         // A right or bottom edge past the bitmap is clamped to the bitmap size.
-        int widthCrop = (leftUpRightTop[2] > maskBitmapSource.getWidth()) ?
-                (maskBitmapSource.getWidth() - leftUpRightTop[0]) : (leftUpRightTop[2] - leftUpRightTop[0] + 1);
-        int heightCrop = (leftUpRightTop[3] > maskBitmapSource.getHeight()) ?
-                (maskBitmapSource.getHeight() - leftUpRightTop[1]) : (leftUpRightTop[3] - leftUpRightTop[1] + 1);
+        int widthCrop = (leftTopRightBottom[2] > maskBitmapSource.getWidth()) ?
+                (maskBitmapSource.getWidth() - leftTopRightBottom[0]) : (leftTopRightBottom[2] - leftTopRightBottom[0] + 1);
+        int heightCrop = (leftTopRightBottom[3] > maskBitmapSource.getHeight()) ?
+                (maskBitmapSource.getHeight() - leftTopRightBottom[1]) : (leftTopRightBottom[3] - leftTopRightBottom[1] + 1);
 
         // A fully transparent bitmap leaves the right edge at 0, so the width is 0. This fails
         // the check and the uncropped bitmap is returned.
@@ -382,8 +382,8 @@ public class SSMKeyboardActivity extends MasterAppCombatActivity implements Keyb
         // interstitial_frequency works as a percentage, because nextInt(100) returns 0..99. A
         // value of 30 tries an ad on about 30% of back presses. If the ad does not show, the
         // screen closes at once. Otherwise onInterstitialClosed closes it.
-        int shouldShow = getResources().getInteger(R.integer.interstitial_frequency);
-        if (shouldShow > new Random().nextInt(100)) {
+        int interstitialFrequency = getResources().getInteger(R.integer.interstitial_frequency);
+        if (interstitialFrequency > new Random().nextInt(100)) {
             if (!showInterstitial(getString(R.string.action_back))) {
                 onBackBtnPressed();
             }

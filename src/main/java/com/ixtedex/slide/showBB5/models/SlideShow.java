@@ -33,7 +33,7 @@ public class SlideShow {
     public ArrayList<Bitmap> bitmapsToSave = new ArrayList<>();
     public ArrayList<SlideShowTransition> mSlideShowTransitions = new ArrayList<>();
 
-    ISlideshowListener instance;
+    ISlideshowListener listener;
 
     public int getElementsCount() {
         return elements.size();
@@ -98,18 +98,18 @@ public class SlideShow {
     }
 
     public void onPreviewStopped() {
-        if (instance != null) {
-            instance.onPreviewStopped();
+        if (listener != null) {
+            listener.onPreviewStopped();
         }
     }
 
-    public void setInstance(ISlideshowListener instance) {
-        this.instance = instance;
+    public void setListener(ISlideshowListener listener) {
+        this.listener = listener;
     }
 
     public void slideChanged(int index) {
-        if (instance != null) {
-            instance.onSlideChanged(index);
+        if (listener != null) {
+            listener.onSlideChanged(index);
         }
     }
 

@@ -82,7 +82,7 @@ public class SlideShowRenderServiceNew extends JobService {
     private int imageHeight = 1024;
     private int frameRate = 24;
 
-    private File ffmpeg_link;
+    private File videoFile;
 
     public static Intent getIntent(final Context context) {
         return new Intent(context, SlideShowRenderServiceNew.class);
@@ -166,8 +166,8 @@ public class SlideShowRenderServiceNew extends JobService {
     @RequiresApi(api = Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void updateNotificationCompleted() {
         Intent i = new Intent(this, SSMFinishShareActivity.class);
-        // ffmpeg_link is set by audio(), which must have run before this.
-        i.putExtra("path", ffmpeg_link.getPath());
+        // videoFile is set by render(), which must have run before this.
+        i.putExtra("path", videoFile.getPath());
         PendingIntent intent = PendingIntent.getActivity(this, 0, i, 0);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -224,7 +224,7 @@ public class SlideShowRenderServiceNew extends JobService {
      * broadcasts ACTION_DONE. Any exception ends in ACTION_ERROR instead.
      */
     @RequiresApi(api = Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-    public void audio() {
+    public void render() {
         try {
             File f = null;
             // From API 29 the video is written to internal storage and copied into MediaStore at
@@ -239,12 +239,12 @@ public class SlideShowRenderServiceNew extends JobService {
             }
 
             // The millisecond timestamp gives each render its own file name.
-            ffmpeg_link = new File(f, "/video" + Calendar.getInstance().getTimeInMillis() + ".mp4");
+            videoFile = new File(f, "/video" + Calendar.getInstance().getTimeInMillis() + ".mp4");
 
             /* The number of audio channels to use for the output
              * (either 1 for mono or 2 for stereo).
              */
-            recorder = new FFmpegFrameRecorder(ffmpeg_link, imageWidth, imageHeight, 1);
+            recorder = new FFmpegFrameRecorder(videoFile, imageWidth, imageHeight, 1);
             recorder.setFormat("mp4"); // mp4
             // 10 * 1024 * 1024 = 10,485,760 bits per second.
             recorder.setVideoBitrate(10 * 1024 * 1024);
@@ -303,7 +303,7 @@ public class SlideShowRenderServiceNew extends JobService {
                         recorder.release();
                         return;
                     }
-                    Frame frame = converter2.convert(SlideShow.getInstance().bitmapsToSave.get(i));
+                    Frame frame = converter.convert(SlideShow.getInstance().bitmapsToSave.get(i));
                     recorder.record(frame);
                     updateProgress(count / maxNumFrames);
                     count++;
@@ -325,7 +325,7 @@ public class SlideShowRenderServiceNew extends JobService {
                     // never reaches 1. The frame at 0 lets a transition reset its per-run state.
                     // With zero transitionFrames the loop body never runs.
                     slideShowTransition.draw(canvas, ((float) j) / transitionFrames);
-                    Frame frame = converter2.convert(bitmap);
+                    Frame frame = converter.convert(bitmap);
                     recorder.record(frame);
                     updateProgress(count / maxNumFrames);
                     count++;
@@ -336,7 +336,7 @@ public class SlideShowRenderServiceNew extends JobService {
 
             if (getResources().getBoolean(R.bool.hasLastSlide)) {
                 for (int j = 0; j < SlideShow.getInstance().getImageDuration() * 16 / 1000; j++) {
-                    Frame frame = converter2.convert(SlideShow.getInstance().bitmapsToSave.get(numberOfImages - 1));
+                    Frame frame = converter.convert(SlideShow.getInstance().bitmapsToSave.get(numberOfImages - 1));
                     recorder.record(frame);
                     updateProgress(count / maxNumFrames);
                     count++;
@@ -348,7 +348,7 @@ public class SlideShowRenderServiceNew extends JobService {
             // Shows the last bitmap for imageFrames when it was within the loop's range, or for 16
             // frames when it was held back.
             for (int j = 0; j < remainingFrames; j++) {
-                Frame frame = converter2.convert(SlideShow.getInstance().bitmapsToSave.get(SlideShow.getInstance().bitmapsToSave.size() - 1));
+                Frame frame = converter.convert(SlideShow.getInstance().bitmapsToSave.get(SlideShow.getInstance().bitmapsToSave.size() - 1));
                 recorder.record(frame);
                 updateProgress(count / maxNumFrames);
                 count++;
@@ -392,7 +392,7 @@ public class SlideShowRenderServiceNew extends JobService {
             }
 
             if (getResources().getBoolean(R.bool.hasLastSlide)) {
-                Frame frame = converter2.convert(SlideShow.getInstance().bitmapsToSave.get(SlideShow.getInstance().bitmapsToSave.size() - 1));
+                Frame frame = converter.convert(SlideShow.getInstance().bitmapsToSave.get(SlideShow.getInstance().bitmapsToSave.size() - 1));
                 if (frame != null) {
                     recorder.record(frame);
                 }
@@ -409,7 +409,7 @@ public class SlideShowRenderServiceNew extends JobService {
             Log.i("KRAJ", "Vreme: " + (t1 - t));
 
             // Registers the file with the media scanner; the callback does nothing.
-            MediaScannerConnection.scanFile(this, new String[]{ffmpeg_link.getAbsolutePath()}, null,
+            MediaScannerConnection.scanFile(this, new String[]{videoFile.getAbsolutePath()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
 
@@ -418,14 +418,14 @@ public class SlideShowRenderServiceNew extends JobService {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, ffmpeg_link.getName());
-                contentValues.put(MediaStore.MediaColumns.TITLE, ffmpeg_link.getName());
+                contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, videoFile.getName());
+                contentValues.put(MediaStore.MediaColumns.TITLE, videoFile.getName());
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "video/*");
                 // Copies the finished file into the shared video collection in 4 KB chunks. A
                 // failure here is only logged, and the render is still reported as done.
                 Uri uri = getContentResolver().insert(MediaStore.Video.Media.getContentUri("external_primary"), contentValues);
                 OutputStream stream = getApplicationContext().getContentResolver().openOutputStream(uri);
-                try (OutputStream w = stream; FileInputStream r = new FileInputStream(ffmpeg_link)) {
+                try (OutputStream w = stream; FileInputStream r = new FileInputStream(videoFile)) {
                     byte[] buf = new byte[4096];
                     int len;
                     while ((len = r.read(buf)) != -1) {
@@ -439,7 +439,7 @@ public class SlideShowRenderServiceNew extends JobService {
 
             updateNotificationCompleted();
             Intent intent = new Intent(ACTION_DONE);
-            intent.putExtra("path", ffmpeg_link.getPath());
+            intent.putExtra("path", videoFile.getPath());
             intent.setAction(ACTION_DONE);
             // setPackage limits the broadcast to this app.
             intent.setPackage(getApplicationContext().getPackageName());
@@ -481,7 +481,7 @@ public class SlideShowRenderServiceNew extends JobService {
      * One converter is shared by all frames. Each converted frame is recorded before the next
      * convert call.
      */
-    AndroidFrameConverter converter2 = new AndroidFrameConverter();
+    AndroidFrameConverter converter = new AndroidFrameConverter();
 
     @RequiresApi(api = Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void updateProgress(float progress) {
@@ -557,7 +557,7 @@ public class SlideShowRenderServiceNew extends JobService {
         @RequiresApi(api = Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         @Override
         protected String doInBackground(Void... voids) {
-            audio();
+            render();
             return "Background task running";
         }
 

@@ -66,13 +66,13 @@ public class SlideShowRenderServiceOld extends JobIntentService {
 
     StopReceiver receiver;
 
-    AndroidFrameConverter converter2 = new AndroidFrameConverter();
+    AndroidFrameConverter converter = new AndroidFrameConverter();
 
     public static Intent getIntent(Context context) {
         return new Intent(context, SlideShowRenderServiceOld.class);
     }
 
-    private File ffmpeg_link;
+    private File videoFile;
 
     @Override
     public void onCreate() {
@@ -129,8 +129,8 @@ public class SlideShowRenderServiceOld extends JobIntentService {
         receiver = new StopReceiver();
         registerReceiver(receiver, filter);
 
-        audio();
-        // The stop path in audio() has unregistered the receiver already.
+        render();
+        // The stop path in render() has unregistered the receiver already.
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
@@ -148,7 +148,7 @@ public class SlideShowRenderServiceOld extends JobIntentService {
 
     private void updateNotificationCompleted() {
         Intent returnIntent = new Intent(this, SSMFinishShareActivity.class);
-        returnIntent.putExtra("path", ffmpeg_link.getPath());
+        returnIntent.putExtra("path", videoFile.getPath());
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, returnIntent, 0);
         notification.
                 setContentIntent(pendingIntent).
@@ -174,7 +174,7 @@ public class SlideShowRenderServiceOld extends JobIntentService {
         notificationManager.notify(UPLOAD_NOTIFICATION_ID_DONE, notification.build());
     }
 
-    public void audio() {
+    public void render() {
         try {
             File moviesDirectory = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_MOVIES).getAbsolutePath(), makeNameForFolderFromAppName(UIApplication.getApplicationName(getApplicationContext())));
@@ -182,9 +182,9 @@ public class SlideShowRenderServiceOld extends JobIntentService {
                 moviesDirectory.mkdir();
             }
             // The millisecond timestamp in the name keeps each render in its own file.
-            ffmpeg_link = new File(moviesDirectory, "/video" + Calendar.getInstance().getTimeInMillis() + ".mp4");
+            videoFile = new File(moviesDirectory, "/video" + Calendar.getInstance().getTimeInMillis() + ".mp4");
             // The last argument is the audio channel count, so any audio is written as mono.
-            recorder = new FFmpegFrameRecorder(ffmpeg_link, imageWidth, imageHeight, 1);
+            recorder = new FFmpegFrameRecorder(videoFile, imageWidth, imageHeight, 1);
             recorder.setFormat("mp4");
             recorder.setVideoBitrate(10 * 1024 * 1024);
             recorder.setFrameRate(16);
@@ -194,12 +194,12 @@ public class SlideShowRenderServiceOld extends JobIntentService {
 
             if (Constants.getInstance().currentMusic != null) {
                 if (Constants.getInstance().currentMusic.path != null) {
-                    File soundDir = new File(Constants.getInstance().currentMusic.path);
-                    if (!soundDir.exists()) {
+                    File musicFile = new File(Constants.getInstance().currentMusic.path);
+                    if (!musicFile.exists()) {
                         // A missing music file ends the job through the error path below.
-                        throw new FileNotFoundException(soundDir.getPath());
+                        throw new FileNotFoundException(musicFile.getPath());
                     }
-                    grabber = new FFmpegFrameGrabber(soundDir.getPath());
+                    grabber = new FFmpegFrameGrabber(musicFile.getPath());
                     grabber.setFrameRate(1);
                 }
             }
@@ -249,7 +249,7 @@ public class SlideShowRenderServiceOld extends JobIntentService {
                         recorder.release();
                         return;
                     }
-                    final Frame frame = converter2.convert(SlideShow.getInstance().bitmapsToSave.get(z));
+                    final Frame frame = converter.convert(SlideShow.getInstance().bitmapsToSave.get(z));
                     recorder.record(frame);
                     // Progress is reported before the counter increments, so the first report is
                     // 0.
@@ -271,7 +271,7 @@ public class SlideShowRenderServiceOld extends JobIntentService {
                     // the last value is 0.875.
                     float progress = i / (float) frameOfTransition;
                     slideShowTransition.draw(canvas, progress);
-                    final Frame frame = converter2.convert(second);
+                    final Frame frame = converter.convert(second);
                     recorder.record(frame);
                     updateProgress(totalCurrentFrames / totalFrames);
                     totalCurrentFrames++;
@@ -284,7 +284,7 @@ public class SlideShowRenderServiceOld extends JobIntentService {
 
             if (getResources().getBoolean(R.bool.hasLastSlide)) {
                 for (int i = 0; i < SlideShow.getInstance().getImageDuration() * 16L / 1000L; i++) {
-                    final Frame frame = converter2.convert(SlideShow.getInstance().bitmapsToSave.get(imagesSize - 1));
+                    final Frame frame = converter.convert(SlideShow.getInstance().bitmapsToSave.get(imagesSize - 1));
                     recorder.record(frame);
                     updateProgress(totalCurrentFrames / totalFrames);
                     totalCurrentFrames++;
@@ -293,7 +293,7 @@ public class SlideShowRenderServiceOld extends JobIntentService {
             }
 
             for (int i = 0; i < frameOfImages; i++) {
-                final Frame frame = converter2.convert(SlideShow.getInstance().bitmapsToSave.get(SlideShow.getInstance().bitmapsToSave.size() - 1));
+                final Frame frame = converter.convert(SlideShow.getInstance().bitmapsToSave.get(SlideShow.getInstance().bitmapsToSave.size() - 1));
                 recorder.record(frame);
                 updateProgress(totalCurrentFrames / totalFrames);
                 totalCurrentFrames++;
@@ -338,7 +338,7 @@ public class SlideShowRenderServiceOld extends JobIntentService {
                 }
             }
             if (getResources().getBoolean(R.bool.hasLastSlide)) {
-                final Frame frame = converter2.convert(SlideShow.getInstance().bitmapsToSave.get(SlideShow.getInstance().bitmapsToSave.size() - 1));
+                final Frame frame = converter.convert(SlideShow.getInstance().bitmapsToSave.get(SlideShow.getInstance().bitmapsToSave.size() - 1));
                 if (frame != null) {
                     recorder.record(frame);
                 }
@@ -351,7 +351,7 @@ public class SlideShowRenderServiceOld extends JobIntentService {
             recorder.release();
 
             Log.i("KRAJ", "Vreme: " + (System.currentTimeMillis() - start));
-            MediaScannerConnection.scanFile(this, new String[]{ffmpeg_link.getAbsolutePath()}, null,
+            MediaScannerConnection.scanFile(this, new String[]{videoFile.getAbsolutePath()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
@@ -359,7 +359,7 @@ public class SlideShowRenderServiceOld extends JobIntentService {
                     });
             updateNotificationCompleted();
             Intent intent = new Intent();
-            intent.putExtra("path", ffmpeg_link.getPath());
+            intent.putExtra("path", videoFile.getPath());
             intent.setAction(ACTION_DONE);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 

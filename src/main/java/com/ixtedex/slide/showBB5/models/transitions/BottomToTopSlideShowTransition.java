@@ -21,7 +21,7 @@ public class BottomToTopSlideShowTransition extends SlideShowTransition {
     SquareImageView newImageView;
     ViewGroup parent;
     ImageView   imageView;
-    ObjectAnimator alphaAnimator;
+    ObjectAnimator slideAnimator;
 
     public BottomToTopSlideShowTransition() {
         indexOfTransition = 16;
@@ -54,9 +54,9 @@ public class BottomToTopSlideShowTransition extends SlideShowTransition {
         parent.addView(newImageView);
 
         // Height is read now, so a view with no layout yet gives 0 and the overlay stays put.
-        alphaAnimator = ObjectAnimator.ofFloat(newImageView, View.Y, new float[]{0, -imageView.getHeight()});
-        alphaAnimator.setDuration(duration);
-        alphaAnimator.addListener(new Animator.AnimatorListener() {
+        slideAnimator = ObjectAnimator.ofFloat(newImageView, View.Y, new float[]{0, -imageView.getHeight()});
+        slideAnimator.setDuration(duration);
+        slideAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -81,12 +81,12 @@ public class BottomToTopSlideShowTransition extends SlideShowTransition {
             public void onAnimationRepeat(Animator animator) {
             }
         });
-        alphaAnimator.start();
+        slideAnimator.start();
     }
     @Override
     public void stopPreview() {
         super.stopPreview();
-        if (alphaAnimator!=null)
-            alphaAnimator.cancel();
+        if (slideAnimator!=null)
+            slideAnimator.cancel();
     }
 }

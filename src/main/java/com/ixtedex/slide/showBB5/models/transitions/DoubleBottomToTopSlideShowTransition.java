@@ -58,14 +58,14 @@ public class DoubleBottomToTopSlideShowTransition extends SlideShowTransition {
         newImageView.bringToFront();
         parent.addView(newImageView);
         // Previous slide leaves upward, from Y 0 to minus the view height.
-        ObjectAnimator alphaAnimator1 = ObjectAnimator.ofFloat(newImageView, View.Y, new float[]{0,
+        ObjectAnimator anim1 = ObjectAnimator.ofFloat(newImageView, View.Y, new float[]{0,
                 -imageView.getHeight()});
         // Next slide enters from one height below and rests at 0, keeping pace with the other
         // view.
-        ObjectAnimator alphaAnimator2 = ObjectAnimator.ofFloat(imageView, View.Y, new float[]{imageView
+        ObjectAnimator anim2 = ObjectAnimator.ofFloat(imageView, View.Y, new float[]{imageView
                 .getHeight(), 0});
         as = new AnimatorSet();
-        as.playTogether(alphaAnimator1, alphaAnimator2);
+        as.playTogether(anim1, anim2);
         // Duration set on the set applies to both child animators.
         as.setDuration(duration);
         as.addListener(new Animator.AnimatorListener() {

@@ -18,7 +18,7 @@ import com.ixtedex.slide.showBB5.models.SlideShowTransition;
  * The next slide slides in from the left over the previous slide, which stays still.
  */
 public class LeftToRightSlideShowTransition extends SlideShowTransition {
-    ObjectAnimator alphaAnimator;
+    ObjectAnimator slideAnimator;
     ImageView imageView;
     SquareImageView newImageView;
     ViewGroup parent;
@@ -60,9 +60,9 @@ public class LeftToRightSlideShowTransition extends SlideShowTransition {
 
             // This animator moves View.X within the parent and assumes imageView sits at x 0. The
             // width is 0 if the view is not laid out.
-            alphaAnimator = ObjectAnimator.ofFloat(newImageView, View.X,  0, (imageView.getWidth()));
-            alphaAnimator.setDuration(duration);
-            alphaAnimator.addListener(new Animator.AnimatorListener() {
+            slideAnimator = ObjectAnimator.ofFloat(newImageView, View.X,  0, (imageView.getWidth()));
+            slideAnimator.setDuration(duration);
+            slideAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
 
@@ -94,16 +94,16 @@ public class LeftToRightSlideShowTransition extends SlideShowTransition {
 
                 }
             });
-            alphaAnimator.start();
+            slideAnimator.start();
         }
     }
 
     @Override
     public void stopPreview() {
         super.stopPreview();
-        // alphaAnimator is null until preview has run.
-        if(alphaAnimator != null) {
-            alphaAnimator.cancel();
+        // slideAnimator is null until preview has run.
+        if(slideAnimator != null) {
+            slideAnimator.cancel();
         }
     }
 }

@@ -63,11 +63,11 @@ public class UIApplication extends MultiDexApplication{
 	    int widthPixels = displayMetrics.widthPixels;
 	    int heightPixels = displayMetrics.heightPixels;
 
-	    double widthDpi = (double)displayMetrics.densityDpi;
-	    double heightDpi = (double)displayMetrics.densityDpi;
+	    double widthDpi = displayMetrics.densityDpi;
+	    double heightDpi = displayMetrics.densityDpi;
 
-	    double widthInches = (double)widthPixels / widthDpi;
-	    double heightInches = (double)heightPixels / heightDpi;
+	    double widthInches = widthPixels / widthDpi;
+	    double heightInches = heightPixels / heightDpi;
 
 	    DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 	    // Diagonal in inches from the resource metrics. The UI scale then grows with it: density

@@ -38,9 +38,8 @@ public class SSMChoosePhotoActivity extends MasterAppCombatActivity implements C
 
 
     public static Intent getActivityIntent(Context context) {
-        Intent intent = new Intent(context,
+        return new Intent(context,
                 SSMChoosePhotoActivity.class);
-        return intent;
     }
 
 

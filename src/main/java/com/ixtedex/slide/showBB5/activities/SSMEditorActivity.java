@@ -1113,7 +1113,7 @@ public class SSMEditorActivity extends MasterAppCombatActivity implements SlideS
                 ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(mSlideshowAdapter);
                 mItemTouchHelper = new ItemTouchHelper(callback);
                 mItemTouchHelper.attachToRecyclerView(footerList);
-                ImageView empty = (ImageView) findViewById(R.id.empty);
+                ImageView empty = findViewById(R.id.empty);
                 // The spacer and the bottom padding are both half the edit button's height.
                 empty.getLayoutParams().height = edit.getHeight() / 2;
                 editContainer.setPadding(0, 0, 0, edit.getHeight() / 2);

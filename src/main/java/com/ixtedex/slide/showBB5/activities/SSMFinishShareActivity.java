@@ -576,7 +576,7 @@ public class SSMFinishShareActivity extends MasterAppCombatActivity implements S
 
     @Override
     public void onNativeLoaded(NativeAd advertismentNativeAd) {
-        RelativeLayout adSpaceLayout = ((RelativeLayout)findViewById(R.id.nativeAdContainer));
+        RelativeLayout adSpaceLayout = findViewById(R.id.nativeAdContainer);
         adSpaceLayout.addView(populateUnifiedNativeAdView(advertismentNativeAd, true));
     }
 }

@@ -38,9 +38,9 @@ public class SSMGalleryActivity extends MasterAppCombatActivity implements Thumb
     private long mLastClickTime = 0;
 
     private void findViews() {
-        footer = (LinearLayout) findViewById(R.id.footer);
-        createVideo = (ImageView) findViewById(R.id.createVideo);
-        gridGallery = (CustomPickPhotoView) findViewById(R.id.gridGallery);
+        footer = findViewById(R.id.footer);
+        createVideo = findViewById(R.id.createVideo);
+        gridGallery = findViewById(R.id.gridGallery);
     }
 
     @Override
@@ -179,8 +179,8 @@ public class SSMGalleryActivity extends MasterAppCombatActivity implements Thumb
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) (UIApplication.WIDTH / 5.5f), (int) (UIApplication.WIDTH / 5.5f));
         lp.setMargins(5,5,5,5);
         footer.addView(view, lp);
-        ImageView img = (ImageView) view.findViewById(R.id.img);
-        ImageView closeButton = (ImageView) view.findViewById(R.id.close_btn);
+        ImageView img = view.findViewById(R.id.img);
+        ImageView closeButton = view.findViewById(R.id.close_btn);
 
         Glide.with(this).load(photo.getUri()).into(img);
         closeButton.setImageResource(getRes("delete_icon"));

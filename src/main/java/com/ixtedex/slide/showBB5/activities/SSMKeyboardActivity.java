@@ -413,7 +413,7 @@ public class SSMKeyboardActivity extends MasterAppCombatActivity implements Keyb
 
     @Override
     public void onNativeLoaded(NativeAd nativeAd) {
-        RelativeLayout nativeAdContainer = (RelativeLayout) findViewById(R.id.nativeAdContainer);
+        RelativeLayout nativeAdContainer = findViewById(R.id.nativeAdContainer);
         // The layout must contain nativeAdContainer, or this throws.
         nativeAdContainer.addView(populateUnifiedNativeAdView(nativeAd, true));
     }

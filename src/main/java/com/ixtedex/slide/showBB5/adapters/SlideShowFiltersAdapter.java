@@ -70,7 +70,7 @@ public class SlideShowFiltersAdapter extends RecyclerView.Adapter<SlideShowFilte
 
         public ViewHolder(View view) {
             super(view);
-            stickerPreview = (ImageView) view.findViewById(R.id.stickerPreview);
+            stickerPreview = view.findViewById(R.id.stickerPreview);
         }
 
         public void setData(int position) {

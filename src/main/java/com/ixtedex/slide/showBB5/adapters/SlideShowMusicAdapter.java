@@ -100,8 +100,7 @@ public class SlideShowMusicAdapter extends RecyclerView.Adapter<SlideShowMusicAd
     @Override
     public SlideShowMusicAdapter.UniversalHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_music, parent, false);
-        SlideShowMusicAdapter.ViewHolder vh = new SlideShowMusicAdapter.ViewHolder(v);
-        return (SlideShowMusicAdapter.UniversalHolder) vh;
+        return new SlideShowMusicAdapter.ViewHolder(v);
     }
 
     @Override
@@ -144,9 +143,9 @@ public class SlideShowMusicAdapter extends RecyclerView.Adapter<SlideShowMusicAd
         }
 
         private void findViews(View view) {
-            musicName = (TextView) view.findViewById(R.id.musicName);
+            musicName = view.findViewById(R.id.musicName);
             check = view.findViewById(R.id.check);
-            musicDes = (TextView) view.findViewById(R.id.musicDes);
+            musicDes = view.findViewById(R.id.musicDes);
             if (mParams != null)
                 view.setLayoutParams(mParams);
             musicName.setTypeface(SSMGalleryActivity.typeface);

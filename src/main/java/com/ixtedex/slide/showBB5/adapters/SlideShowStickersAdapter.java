@@ -58,7 +58,7 @@ public class SlideShowStickersAdapter extends RecyclerView.Adapter<SlideShowStic
 
         public ViewHolder(View view) {
             super(view);
-            stickerPreview = (ImageView) view.findViewById(R.id.stickerPreview);
+            stickerPreview = view.findViewById(R.id.stickerPreview);
         }
 
         public void setData(int position) {

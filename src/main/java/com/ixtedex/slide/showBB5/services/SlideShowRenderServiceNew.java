@@ -286,7 +286,7 @@ public class SlideShowRenderServiceNew extends JobService {
             // This total is only an estimate for progress. The loop records one transition fewer
             // than it counts, so count need not end at maxNumFrames. count is a float, so a zero
             // total yields infinity or NaN rather than an exception.
-            int maxNumFrames = (int) ((transitionFrames + imageFrames) * numberOfImages);
+            int maxNumFrames = (transitionFrames + imageFrames) * numberOfImages;
 
             float count = 0f;
 
@@ -405,8 +405,7 @@ public class SlideShowRenderServiceNew extends JobService {
             recorder.stop();
             recorder.release();
 
-            long t1 = System.currentTimeMillis();
-            Log.i("KRAJ", "Vreme: " + (t1 - t));
+            Log.i("KRAJ", "Vreme: " + (System.currentTimeMillis() - t));
 
             // Registers the file with the media scanner; the callback does nothing.
             MediaScannerConnection.scanFile(this, new String[]{videoFile.getAbsolutePath()}, null,

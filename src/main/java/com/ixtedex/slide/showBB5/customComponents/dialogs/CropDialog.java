@@ -192,8 +192,8 @@ public class CropDialog extends Dialog {
 
     private void saveRingtone(final CharSequence title) {
 
-        final int startTime = (Integer) rangeSeekBar.getSelectedMinValue();
-        final int endTime = (Integer) rangeSeekBar.getSelectedMaxValue();
+        final int startTime = rangeSeekBar.getSelectedMinValue();
+        final int endTime = rangeSeekBar.getSelectedMaxValue();
         final int startFrame = secondsToFrames(startTime);
         final int endFrame = secondsToFrames(endTime);
         // Both bounds are whole seconds, so the cast drops the added 0.5. A range of 12 to 40

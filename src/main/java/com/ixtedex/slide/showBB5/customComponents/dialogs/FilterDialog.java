@@ -126,8 +126,7 @@ public class FilterDialog extends NativeDialog
 		{
 
 			bitmaps.clear();
-			CurveHelper obj = new CurveHelper();
-			filters = obj.getFilters();
+			filters = new CurveHelper().getFilters();
 			GPUImage mGPUImage = new GPUImage(mActivity);
 			mGPUImage.setImage(bitmapForFilter);
 			try

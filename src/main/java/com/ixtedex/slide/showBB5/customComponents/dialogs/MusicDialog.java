@@ -42,9 +42,9 @@ public class MusicDialog extends NativeDialog
 	 */
 	private void findViews()
 	{
-		done = (ImageView) findViewById ( R.id.done );
-		musicList = (RecyclerView) findViewById ( R.id.musicList );
-		nativeContainerR = (RelativeLayout) findViewById ( R.id.nativeContainerR );
+		done = findViewById ( R.id.done );
+		musicList = findViewById ( R.id.musicList );
+		nativeContainerR = findViewById ( R.id.nativeContainerR );
 	}
 
 	public MusicDialog(Activity a)
@@ -76,7 +76,7 @@ public class MusicDialog extends NativeDialog
 						intent.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
 						intent.putExtra("nononsense.intent.MODE", 0);
 						intent.putExtra("nononsense.intent.START_PATH", Environment.getExternalStorageDirectory().getPath() + "/Music");
-						((SSMEditorActivity)mActivity).startActivityForResult(intent, 27);
+						mActivity.startActivityForResult(intent, 27);
 					}
 
 					@Override

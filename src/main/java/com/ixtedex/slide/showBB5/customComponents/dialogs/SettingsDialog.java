@@ -242,7 +242,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
         // This runs after the duration setProgress, whose callback overwrites this max. The max is
         // at least the saved transition in tenths (1500 ms gives 15), so the setProgress below is
         // not clamped.
-        seekBarTransition.setMax((int) Math.max(SlideShow.getInstance().getTransitionDuration() / (long) 100, (int) duration / 7000));
+        seekBarTransition.setMax((int) Math.max(SlideShow.getInstance().getTransitionDuration() / 100, duration / 7000));
         seekBarTransition.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -35,8 +35,8 @@ public class WarningDialog extends NativeDialog {
     public int myType;
 
     private void findViews() {
-        video = (ImageView) findViewById(R.id.video);
-        photo = (ImageView) findViewById(R.id.photo);
+        video = findViewById(R.id.video);
+        photo = findViewById(R.id.photo);
     }
 
     public WarningDialog(@NonNull Activity mActivity, int type) {
@@ -68,7 +68,7 @@ public class WarningDialog extends NativeDialog {
             }
         });
 
-        TextView warningText = (TextView) findViewById(R.id.text);
+        TextView warningText = findViewById(R.id.text);
         warningText.setTextColor(ContextCompat.getColor(mActivity, R.color.applyPopupTextColor));
         // Any type other than CROP, not only FILTER, gets the filters text.
         if (type == CROP)
